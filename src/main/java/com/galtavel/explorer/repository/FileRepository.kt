@@ -1,0 +1,31 @@
+package com.galtavel.explorer.repository
+
+import com.galtavel.explorer.model.FileCategory
+import com.galtavel.explorer.model.FileItem
+import kotlinx.coroutines.flow.StateFlow
+
+interface FileRepository {
+    suspend fun getDirectoryContents(path: String): List<FileItem>
+    suspend fun getRecentDownloads(): List<FileItem>
+    suspend fun searchFiles(query: String, category: FileCategory? = null): List<FileItem>
+    suspend fun renameFile(path: String, newName: String): Boolean
+    suspend fun deleteFile(path: String): Boolean
+    suspend fun createFolder(parentPath: String, name: String): Boolean
+    suspend fun moveMultipleFiles(sourcePaths: List<String>, destinationDirectoryPath: String): Int
+    fun openFile(path: String)
+    fun shareFile(path: String)
+    fun shareMultipleFiles(paths: List<String>)
+    fun getRootDirectories(): List<FileItem>
+    val defaultDownloadPath: String
+    /**
+     * These defaults report no access issue and no settings screen. Repositories that can detect
+     * blocked folders override them.
+     */
+    fun getDirectoryAccessIssue(path: String): FolderAccessIssue? = null
+    fun openFolderPrivacySettings(): Boolean = false
+    /**
+     * By default this is the shared flow, whose value is always null.
+     */
+    val downloadsAccessIssue: StateFlow<FolderAccessIssue?>
+        get() = EmptyAccessIssueFlow
+}

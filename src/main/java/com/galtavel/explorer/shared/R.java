@@ -1,0 +1,5 @@
+package com.galtavel.explorer.shared;
+
+public final class R {
+    private R() { }
+}

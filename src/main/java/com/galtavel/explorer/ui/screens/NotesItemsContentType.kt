@@ -1,0 +1,15 @@
+package com.galtavel.explorer.ui.screens
+
+import com.galtavel.explorer.model.NoteItem
+
+// Resolves the content type of the note at a list position.
+class NotesItemsContentType(
+    val contentType: (NoteItem) -> Any?,
+    val items: List<NoteItem>
+) : Function1<Int, Any?> {
+    /**
+     * The index must be a valid position in items, or the lookup throws.
+     */
+    override fun invoke(index: Int): Any? =
+        contentType(items[index])
+}

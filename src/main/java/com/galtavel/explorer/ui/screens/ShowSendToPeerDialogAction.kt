@@ -1,0 +1,15 @@
+package com.galtavel.explorer.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+import com.galtavel.explorer.model.FileItem
+
+internal class ShowSendToPeerDialogAction(
+    private val file: FileItem,
+    private val showSendToPeerDialogForFile: MutableState<FileItem?>
+) : () -> Unit {
+    override fun invoke() {
+        // Records which file the send-to-peer dialog acts on.
+        showSendToPeerDialogForFile.value = file
+    }
+}

@@ -1,0 +1,14 @@
+package com.galtavel.explorer.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.galtavel.explorer.model.FileItem
+
+/** Toggle selection for a folder item by id. */
+internal fun toggleFolderItemSelectionAction(
+    file: FileItem,
+    selectedFolderItemIds: MutableState<Set<String>>,
+    isFolderSelectionMode: MutableState<Boolean>
+): () -> Unit {
+    // Selection is keyed by file.id, not path; the helper also receives the selection-mode flag.
+    return { toggleSelectFolderItem(selectedFolderItemIds, isFolderSelectionMode, file.id) }
+}
