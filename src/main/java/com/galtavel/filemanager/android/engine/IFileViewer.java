@@ -1,6 +1,6 @@
 package com.galtavel.filemanager.android.engine;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.galtavel.filemanager.android.engine.filesystem.ExplorerEntry;
 

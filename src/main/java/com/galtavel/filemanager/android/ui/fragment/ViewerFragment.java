@@ -1,7 +1,7 @@
 package com.galtavel.filemanager.android.ui.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.MenuItem;
 
 import com.galtavel.filemanager.R;
