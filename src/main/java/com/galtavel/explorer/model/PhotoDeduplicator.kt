@@ -175,7 +175,7 @@ object PhotoDeduplicator {
             file = targetFile,
             sha256 = incomingDigest,
             dateTimeOriginal = incomingCapture,
-            dimensions = null,
+            formattedDate = null,
             cameraMake = incomingMake,
             cameraModel = incomingModel,
             isPhotoOrVideo = isImageExt

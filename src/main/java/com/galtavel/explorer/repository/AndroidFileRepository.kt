@@ -173,7 +173,7 @@ class AndroidFileRepository : FileRepository {
                                 lastModified = maxOf(dateMillis, java.io.File(rawPath).lastModified()),
                                 isDirectory = isActuallyFolder,
                                 isProtected = protectedStatus,
-                                sourceApp = sourceApp,
+                                source = sourceApp,
                                 category = if (isActuallyFolder) FileCategory.OTHER else FileCategory.fromExtension(extension)
                             )
                             count++
@@ -646,7 +646,7 @@ class AndroidFileRepository : FileRepository {
             lastModified = this.lastModified(),
             isDirectory = this.isDirectory,
             isProtected = protectedStatus,
-            sourceApp = sourceApp,
+            source = sourceApp,
             category = if (this.isDirectory) FileCategory.OTHER else FileCategory.fromExtension(this.extension)
         )
     }

@@ -16,7 +16,7 @@ interface FileRepository {
     fun shareFile(path: String)
     fun shareMultipleFiles(paths: List<String>)
     fun getRootDirectories(): List<FileItem>
-    val defaultDownloadPath: String
+    fun getDefaultDownloadPath(): String
     /**
      * These defaults report no access issue and no settings screen. Repositories that can detect
      * blocked folders override them.
