@@ -102,11 +102,11 @@ class AndroidRecentAppsProvider(
             
             QuickJumpItem.App(
                 id = packageName,
-                name = appName,
-                path = "App",
-                lastAccessed = lastUsed,
+                title = appName,
+                subtitle = "App",
+                timestamp = lastUsed,
                 packageName = packageName,
-                iconBitmap = cachedIcon
+                icon = cachedIcon
             )
         }
     }

@@ -18,8 +18,8 @@ class AndroidRecentFilesProvider(
         files.take(30).map { file ->
             QuickJumpItem.File(
                 id = file.id,
-                name = file.name,
-                path = when(file.source) {
+                title = file.name,
+                subtitle = when(file.source) {
                     DownloadSource.WhatsApp -> "WhatsApp"
                     DownloadSource.Telegram -> "Telegram"
                     DownloadSource.Chrome -> "Chrome"
@@ -27,8 +27,8 @@ class AndroidRecentFilesProvider(
                     DownloadSource.Browser -> "Browser"
                     else -> file.formattedSize
                 },
-                lastAccessed = file.lastModified,
-                file = file
+                timestamp = file.lastModified,
+                fileItem = file
             )
         }
     }

@@ -256,8 +256,8 @@ class QuickJumpLinksProvider(
 
         return QuickJumpItem.Url(
             id = "url_${index}_${cleanUrl.hashCode()}",
-            name = finalTitle,
-            secondaryText = domain,
+            title = finalTitle,
+            subtitle = domain,
             timestamp = timestamp,
             url = cleanUrl
         )

@@ -79,7 +79,7 @@ class DownloadsViewModel(
     }
 
     fun selectFileForActions(file: FileItem?) {
-        _uiState.value = _uiState.value.copy(selectedFile = file)
+        _uiState.value = _uiState.value.copy(selectedFileForActions = file)
     }
 
     fun openFile(file: FileItem) {
@@ -242,7 +242,7 @@ class DownloadsViewModel(
             isLoading = false,
             allItems = all,
             filteredItems = filtered,
-            groupedItems = grouped,
+            groupedByTime = grouped,
             searchQuery = query,
             selectedCategory = category,
             selectedSource = source,

@@ -34,7 +34,7 @@ class NotesViewModel(
                 it.copy(
                     notes = allNotes,
                     filteredNotes = filtered,
-                    allTags = allTags,
+                    availableTags = allTags,
                     isLoading = false
                 ) 
             }
@@ -132,11 +132,11 @@ class NotesViewModel(
 
         // With neither topic nor selected tag, the topic passed is null.
         val prompt = repository.formatGeminiPrompt(targetNotes, topic ?: _uiState.value.selectedTag)
-        _uiState.update { it.copy(geminiPrompt = prompt) }
+        _uiState.update { it.copy(geminiPromptText = prompt) }
     }
 
     fun dismissGeminiPrompt() {
-        _uiState.update { it.copy(geminiPrompt = null) }
+        _uiState.update { it.copy(geminiPromptText = null) }
     }
 
     fun clearStatusMessage() {
