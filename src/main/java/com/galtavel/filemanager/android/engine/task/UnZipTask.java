@@ -17,7 +17,7 @@ import java.io.InputStream;
 public class UnZipTask extends BaseTask {
 	private String mDestination;
 
-	public AsyncTask<ExplorerEntry, ExplorerEntry, String> execute(ExplorerEntry current, ExplorerEntry... files) {
+	public AsyncTask<ExplorerEntry, ExplorerEntry, String> execute(ExplorerEntry current, ExplorerEntry[] files) {
 		mDestination = current.isDirectory() ? current.getPath() : current.getParentPath();
 		return execute(files);
 	}
