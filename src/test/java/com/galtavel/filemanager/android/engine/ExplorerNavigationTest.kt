@@ -4,6 +4,7 @@ import android.content.Context
 import android.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import com.galtavel.filemanager.R
+import com.galtavel.filemanager.android.engine.database.ExplorerDatabase
 import com.galtavel.filemanager.android.engine.filesystem.ExplorerEntry
 import com.galtavel.filemanager.android.engine.filesystem.FileEntry
 import com.galtavel.filemanager.android.engine.sorter.FileSorter
@@ -96,5 +97,13 @@ class ExplorerNavigationTest {
         assertTrue(pref.showHidden)
         assertEquals("Go to parent folder", ExplorerPreference.getBackKeyActionTitle(303).toString())
         assertEquals("By type", ExplorerPreference.getSortTitle(103).toString())
+    }
+
+    @Test
+    fun applicationStartOpensTheBookmarkDatabase() {
+        val db = ExplorerDatabase.getInstance()
+        db.SetBookmark(FileEntry(tmp.root.path))
+        db.SetBookmark(FileEntry(tmp.root.path))
+        assertEquals(listOf(tmp.root.path), db.bookmarks.map(ExplorerEntry::getPath))
     }
 }

@@ -1,10 +1,10 @@
 package com.galtavel.filemanager.android.engine.task;
 
+import android.os.AsyncTask;
+
 import com.galtavel.filemanager.ExplorerApplication;
 import com.galtavel.filemanager.R;
 import com.galtavel.filemanager.android.engine.filesystem.ExplorerEntry;
-
-import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;

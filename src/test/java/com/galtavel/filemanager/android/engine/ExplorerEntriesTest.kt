@@ -5,6 +5,7 @@ import com.galtavel.filemanager.android.engine.filesystem.ExplorerEntryFactory
 import com.galtavel.filemanager.android.engine.filesystem.ExplorerGZipEntry
 import com.galtavel.filemanager.android.engine.filesystem.ExplorerZipEntry
 import com.galtavel.filemanager.android.engine.filesystem.FileEntry
+import com.galtavel.filemanager.android.engine.filesystem.LinuxFileEntry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,7 +20,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
-class ArchiveEntriesTest {
+class ExplorerEntriesTest {
     @get:Rule val tmp = TemporaryFolder()
 
     private fun zip(): File = tmp.newFile("box.zip").also { file ->
@@ -66,5 +67,19 @@ class ArchiveEntriesTest {
         assertEquals("zipped", gzEntry.inputStream.bufferedReader().readText())
         assertEquals(listOf(gzEntry.path), FileEntry(gz.path).getChilds(false).map(ExplorerEntry::getPath))
         assertFalse(FileEntry(gz.path).isDirectory)
+    }
+
+    @Test
+    fun lsLinesOfTheNativeModeAreParsedIncludingLinksWithSpaces() {
+        val file = LinuxFileEntry("/sdcard", "-rw-r--r-- root sdcard_rw 1234 2020-01-05 12:30 my notes.txt")
+        assertEquals("my notes.txt", file.name)
+        assertEquals(1234L, file.size)
+        assertEquals("sdcard_rw", file.group)
+        assertEquals("2020-01-05 12:30", file.lastModifiedTime)
+        assertEquals("644", file.permissionHex)
+        val link = LinuxFileEntry("/", "lrwxrwxrwx root root 2020-01-05 12:30 my link -> /system/some dir")
+        assertTrue(link.isLink)
+        assertEquals("my link", link.name)
+        assertEquals("/system/some dir", link.srcLink.path)
     }
 }
