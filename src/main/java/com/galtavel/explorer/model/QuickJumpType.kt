@@ -7,5 +7,7 @@ enum class QuickJumpType(val title: String) {
     ALL("All"),
     APPS("Apps"),
     FILES("Files"),
-    URLS("Links")
+    URLS("Links"),
+    /** The dock's Type chip: the file items, whose category is then picked in its dialog. */
+    BY_TYPE("Type")
 }

@@ -23,6 +23,11 @@ interface FileRepository {
      */
     fun getDirectoryAccessIssue(path: String): FolderAccessIssue? = null
     fun openFolderPrivacySettings(): Boolean = false
+    /** A folder's listing for the browser, as a failure when the listing throws. */
+    suspend fun getFilesInFolder(path: String): Result<List<FileItem>> = runCatching { getDirectoryContents(path) }
+    /** What to tell the user about a folder whose listing failed with error. */
+    fun describeFolderAccessIssue(path: String, error: Throwable): FolderAccessIssue =
+        getDirectoryAccessIssue(path) ?: FolderAccessIssue(path, "Can't open this folder", error.message ?: error.toString())
     /**
      * By default this is the shared flow, whose value is always null.
      */

@@ -12,7 +12,10 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Folder
 import androidx.compose.material.icons.filled.Notes
 import androidx.compose.material.icons.filled.Sync
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
@@ -28,7 +31,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import com.galtavel.explorer.model.IncomingTransferRequest
 import com.galtavel.explorer.repository.createPlatformFileRepository
 import com.galtavel.explorer.repository.createPlatformQuickJumpRepository
 import com.galtavel.explorer.repository.createPlatformSyncRepository
@@ -55,20 +61,23 @@ fun App() {
     // Because syncState is read through collectAsState, App recomposes whenever the sync view
     // model's uiState emits. That drives both the refresh effect and the incoming-transfer dialog
     // below.
-    val syncState by syncViewModel.uiState.collectAsState()
+    val syncStateHolder = syncViewModel.uiState.collectAsState()
+    val syncState by syncStateHolder
     // Files is the starting tab, and the tab choice lives here as local state rather than in any
     // view model.
-    var currentTab by remember { mutableStateOf(NavigationTab.FILES) }
+    val currentTabState = remember { mutableStateOf(NavigationTab.FILES) }
+    var currentTab by currentTabState
     // Starts as true and keeps its value from one dialog to the next, because only the callback
     // passed to incomingText changes it.
-    var trustIncomingDevice by remember { mutableStateOf(true) }
+    val trustIncomingDeviceState = remember { mutableStateOf(true) }
+    var trustIncomingDevice by trustIncomingDeviceState
     
     // Cleanup on app destroy
     DisposableEffect(syncViewModel) {
         onDispose {
             // Runs only once, when App leaves composition, because the key syncViewModel is never
             // replaced.
-            syncViewModel.destroy()
+            syncViewModel.shutdown()
         }
     }
     
@@ -136,15 +145,14 @@ fun App() {
             }
         ) { paddingValues ->
             AppScaffoldContent(
-                paddingValues,
                 notesViewModel,
                 syncViewModel,
                 repository,
-                currentTab,
+                currentTabState,
                 downloadsViewModel,
                 quickJumpViewModel,
-                syncState
-            )
+                syncStateHolder
+            )(paddingValues)
         }
         
         // The dialog shows while incomingRequest is non-null and goes away once it becomes null.
@@ -154,16 +162,31 @@ fun App() {
             AlertDialog(
                 onDismissRequest = { syncViewModel.declineIncomingTransfer() },
                 confirmButton = {
-                    incomingConfirmButton(syncViewModel, trustIncomingDevice)
+                    AcceptButtonContent(syncViewModel, trustIncomingDeviceState)()
                 },
                 dismissButton = {
-                    incomingDismissButton(syncViewModel)
+                    DeclineButtonContent(syncViewModel)()
                 },
                 title = { Text("Incoming Transfer") },
                 text = {
                     incomingText(request, trustIncomingDevice) { trustIncomingDevice = it }
                 }
             )
+        }
+    }
+}
+
+/** What the incoming-transfer dialog says: sender, file, size and PIN, and the trust choice. */
+@Composable
+private fun incomingText(request: IncomingTransferRequest, trust: Boolean, onTrustChange: (Boolean) -> Unit) {
+    Column {
+        Text("${request.senderName} (${request.senderPlatform.label}, ${request.senderHost}) wants to send you:")
+        Text(request.fileName, fontWeight = FontWeight.Bold)
+        Text(request.formattedSize)
+        Text("PIN: ${request.verificationPin}")
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Checkbox(checked = trust, onCheckedChange = onTrustChange)
+            Text("Trust this device")
         }
     }
 }

@@ -71,7 +71,7 @@ internal class AppScaffoldContent(
                                         MaterialTheme.colorScheme.secondaryContainer
                                 )
                             ) {
-                                TransferCardContent(prog, syncViewModel)
+                                TransferProgressItem(prog, syncViewModel)
                             }
                         }
                         // weight(1f) gives the Files screen only the height left below the card;
@@ -82,7 +82,7 @@ internal class AppScaffoldContent(
                             syncViewModel = syncViewModel,
                             fileRepository = fileRepository,
                             quickJumpViewModel = quickJumpViewModel,
-                            onNavigateToSyncTab = { selectedTab.value = NavigationTab.SYNC },
+                            onNavigateToSync = { selectedTab.value = NavigationTab.SYNC },
                             modifier = Modifier.weight(1f),
                         )
                     }

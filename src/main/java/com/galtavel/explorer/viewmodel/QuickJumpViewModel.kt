@@ -65,7 +65,7 @@ class QuickJumpViewModel(
                     }
                     QuickJumpType.APPS ->
                             items.filterIsInstance<QuickJumpItem.App>().take(MAX_DISPLAYED_ITEMS)
-                    QuickJumpType.FILES ->
+                    QuickJumpType.FILES, QuickJumpType.BY_TYPE ->
                             items.filterIsInstance<QuickJumpItem.File>().take(MAX_DISPLAYED_ITEMS)
                     QuickJumpType.URLS ->
                             items.filterIsInstance<QuickJumpItem.Url>().take(MAX_DISPLAYED_ITEMS)

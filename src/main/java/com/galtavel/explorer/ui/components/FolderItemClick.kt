@@ -17,7 +17,7 @@ import com.galtavel.explorer.model.FileItem
  * the overview.
  */
 @Composable
-private fun FolderItem(
+internal fun FolderItem(
     item: FileItem,
     onCurrentPathChange: (String?) -> Unit
 ) {

@@ -30,7 +30,7 @@ import java.io.File
  * Folder.
  */
 @Composable
-private fun FolderPickerHeader(
+internal fun FolderPickerHeader(
     currentPath: String?,
     currentFolderName: String,
     roots: List<FileItem>,

@@ -57,6 +57,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -88,7 +89,7 @@ import com.galtavel.explorer.viewmodel.QuickJumpViewModel
  * Renders the quick-jump card and, beneath it in the same composition, the app-filter and
  * file-type dialogs. Items and the selected filter are collected from the view model's flows, so
  * any emission recomposes the dock. Taps go three ways: file items go to the caller's onOpenFile,
- * while apps and URLs go to the view model's openApp and openUrl. The app and type dialogs only
+ * while apps and URLs go to the view model's openItem. The app and type dialogs only
  * read selectedApp, appNames and category from the caller and report picks through callbacks, so
  * the caller must feed the new values back for the radio marks to move.
  */
@@ -161,23 +162,23 @@ fun QuickJumpDock(
                 SmallActionChip(
                     label = "Recent",
                     icon = Icons.Default.Download,
-                    isSelected = selectedFilter == QuickJumpType.DOWNLOADS,
-                    onClick = { viewModel.setFilter(QuickJumpType.DOWNLOADS) }
+                    isSelected = selectedFilter == QuickJumpType.FILES,
+                    onClick = { viewModel.setFilter(QuickJumpType.FILES) }
                 )
                 Spacer(modifier = Modifier.width(4.dp))
                 // The Apps chip has two roles. If another filter is active, a tap switches to
-                // USED_APPS. If USED_APPS is already active, the tap opens the app-filter dialog
-                // and leaves the filter as it is. So reaching the dialog from, say, DOWNLOADS
+                // APPS. If APPS is already active, the tap opens the app-filter dialog
+                // and leaves the filter as it is. So reaching the dialog from, say, FILES
                 // takes two taps.
                 SmallActionChip(
                     label = "Apps",
                     icon = Icons.Default.Android,
-                    isSelected = selectedFilter == QuickJumpType.USED_APPS,
+                    isSelected = selectedFilter == QuickJumpType.APPS,
                     onClick = {
-                        if (selectedFilter == QuickJumpType.USED_APPS) {
+                        if (selectedFilter == QuickJumpType.APPS) {
                             showAppFilterDialog.value = true
                         } else {
-                            viewModel.setFilter(QuickJumpType.USED_APPS)
+                            viewModel.setFilter(QuickJumpType.APPS)
                         }
                     }
                 )
@@ -185,8 +186,8 @@ fun QuickJumpDock(
                 SmallActionChip(
                     label = "Favorites",
                     icon = Icons.Default.Bookmark,
-                    isSelected = selectedFilter == QuickJumpType.FAVORITES,
-                    onClick = { viewModel.setFilter(QuickJumpType.FAVORITES) }
+                    isSelected = selectedFilter == QuickJumpType.URLS,
+                    onClick = { viewModel.setFilter(QuickJumpType.URLS) }
                 )
                 Spacer(modifier = Modifier.width(4.dp))
                 // The Type chip follows the same two-tap rule as Apps: the first tap selects
@@ -207,8 +208,8 @@ fun QuickJumpDock(
                 SmallActionChip(
                     label = "News",
                     icon = Icons.Default.Newspaper,
-                    isSelected = selectedFilter == QuickJumpType.NEWS,
-                    onClick = { viewModel.setFilter(QuickJumpType.NEWS) }
+                    isSelected = selectedFilter == QuickJumpType.ALL,
+                    onClick = { viewModel.setFilter(QuickJumpType.ALL) }
                 )
 
                 // The weighted spacer takes all remaining row width, which pushes the expand
@@ -231,16 +232,16 @@ fun QuickJumpDock(
             }
 
             // Permission Prompt
-            if (!hasUsageAccess && selectedFilter == QuickJumpType.USED_APPS) {
+            if (!hasUsageAccess && selectedFilter == QuickJumpType.APPS) {
                 // Appears only when usage access is missing and the used-apps filter is active.
-                // The whole row is clickable and calls requestUsageStatsPermission; the trailing
+                // The whole row is clickable and calls requestUsageAccess; the trailing
                 // "Grant" text is just a label inside that same click target.
                 Row(
                     modifier = Modifier
                         .padding(vertical = 8.dp)
                         .fillMaxWidth()
                         .background(MaterialTheme.colorScheme.errorContainer, RoundedCornerShape(10.dp))
-                        .clickable { viewModel.requestUsageStatsPermission() }
+                        .clickable { viewModel.requestUsageAccess() }
                         .padding(8.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
@@ -281,8 +282,8 @@ fun QuickJumpDock(
                             onClick = {
                                 when (item) {
                                     is QuickJumpItem.File -> onOpenFile(item.fileItem)
-                                    is QuickJumpItem.App -> viewModel.openApp(item.packageName)
-                                    is QuickJumpItem.Url -> viewModel.openUrl(item.url)
+                                    is QuickJumpItem.App -> viewModel.openItem(item, onOpenFile)
+                                    is QuickJumpItem.Url -> viewModel.openItem(item, onOpenFile)
                                 }
                             }
                         )
@@ -298,15 +299,15 @@ fun QuickJumpDock(
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
                     // Same three-way routing as the collapsed row: files to onOpenFile, apps to
-                    // openApp, URLs to openUrl.
+                    // the view model's openItem.
                     displayedItems.forEach { item ->
                         QuickJumpItemCard(
                             item = item,
                             onClick = {
                                 when (item) {
                                     is QuickJumpItem.File -> onOpenFile(item.fileItem)
-                                    is QuickJumpItem.App -> viewModel.openApp(item.packageName)
-                                    is QuickJumpItem.Url -> viewModel.openUrl(item.url)
+                                    is QuickJumpItem.App -> viewModel.openItem(item, onOpenFile)
+                                    is QuickJumpItem.Url -> viewModel.openItem(item, onOpenFile)
                                 }
                             }
                         )
@@ -459,6 +460,31 @@ fun QuickJumpDock(
                 }
             }
         )
+    }
+}
+
+/** A compact header chip: icon and label, filled with the primary container while selected. */
+@Composable
+private fun SmallActionChip(
+    label: String,
+    icon: ImageVector,
+    isSelected: Boolean,
+    onClick: () -> Unit
+) {
+    val contentColor = if (isSelected) MaterialTheme.colorScheme.onPrimaryContainer else MaterialTheme.colorScheme.onSurfaceVariant
+    Surface(
+        onClick = onClick,
+        shape = RoundedCornerShape(8.dp),
+        color = if (isSelected) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surface
+    ) {
+        Row(
+            modifier = Modifier.padding(horizontal = 5.dp, vertical = 3.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Icon(imageVector = icon, contentDescription = null, modifier = Modifier.size(12.dp), tint = contentColor)
+            Spacer(modifier = Modifier.width(2.dp))
+            Text(text = label, fontSize = 10.sp, color = contentColor, maxLines = 1)
+        }
     }
 }
 

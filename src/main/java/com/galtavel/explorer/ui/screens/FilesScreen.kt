@@ -25,14 +25,14 @@ fun FilesScreen(
 ) {
     FolderBrowserScreen(
         fileRepository = fileRepository,
-        viewModel = downloadsViewModel,
+        downloadsViewModel = downloadsViewModel,
         quickJumpViewModel = quickJumpViewModel,
-        onFileClick = { file: FileItem ->
+        onSendFileToPeer = { file: FileItem ->
             // Queue the file for sending and switch to the sync screen
             syncViewModel.setFileToSend(file)
             onNavigateToSync()
         },
-        onSendFile = { file: FileItem ->
+        onShareViaQr = { file: FileItem ->
             syncViewModel.shareFileViaHotspot(file)
             onNavigateToSync()
         },

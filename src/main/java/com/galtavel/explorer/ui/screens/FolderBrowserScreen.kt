@@ -99,7 +99,7 @@ fun FolderBrowserScreen(
     // issue, selection and dialog flags use plain remember.
     var showRecentDownloads by rememberSaveable { mutableStateOf(true) }
     var showManualDownloadsBrowser by rememberSaveable { mutableStateOf(false) }
-    var selectedFolder by rememberSaveable { mutableStateOf(fileRepository.defaultDownloadPath) }
+    var selectedFolder by rememberSaveable { mutableStateOf(fileRepository.getDefaultDownloadPath()) }
     var files by remember { mutableStateOf<List<FileItem>>(emptyList()) }
     var accessIssue by remember { mutableStateOf<FolderAccessIssue?>(null) }
     var isLoading by remember { mutableStateOf(false) }
@@ -144,12 +144,12 @@ fun FolderBrowserScreen(
     // showManualDownloadsBrowser changes the search placeholder, and it makes the move picker
     // start with no initial path.
     fun openDownloadsFolder() {
-        downloadsViewModel.clearSelection()
+        downloadsViewModel.deselectAll()
         showRecentDownloads = false
         showManualDownloadsBrowser = true
         searchQuery = ""
-        selectedFolder = fileRepository.defaultDownloadPath
-        loadFiles(fileRepository.defaultDownloadPath)
+        selectedFolder = fileRepository.getDefaultDownloadPath()
+        loadFiles(fileRepository.getDefaultDownloadPath())
     }
 
     // Used when a directory entry is tapped. It always lands in plain folder mode, even when the
@@ -307,7 +307,7 @@ fun FolderBrowserScreen(
                     val allSelected = selectionCount > 0 && selectedFileIds.size == selectionCount
                     TextButton(onClick = {
                         if (showRecentDownloads) {
-                            if (allSelected) downloadsViewModel.clearSelection() else downloadsViewModel.selectAll()
+                            if (allSelected) downloadsViewModel.deselectAll() else downloadsViewModel.selectAll()
                         } else {
                             // Select all replaces the manual set with the ids of the currently
                             // displayed files only, so entries hidden by the search are not added.
@@ -443,7 +443,7 @@ fun FolderBrowserScreen(
             OutlinedTextField(
                 value = displayedQuery,
                 onValueChange = {
-                    if (showRecentDownloads) downloadsViewModel.onSearchChanged(it) else searchQuery = it
+                    if (showRecentDownloads) downloadsViewModel.onSearchQueryChanged(it) else searchQuery = it
                 },
                 modifier = Modifier.fillMaxWidth().padding(bottom = 6.dp),
                 placeholder = {
@@ -459,7 +459,7 @@ fun FolderBrowserScreen(
                 trailingIcon = {
                     if (displayedQuery.isNotEmpty()) {
                         IconButton(onClick = {
-                            if (showRecentDownloads) downloadsViewModel.onSearchChanged("") else searchQuery = ""
+                            if (showRecentDownloads) downloadsViewModel.onSearchQueryChanged("") else searchQuery = ""
                         }) {
                             Icon(imageVector = Icons.Default.Clear, contentDescription = "Clear search")
                         }
@@ -765,7 +765,7 @@ fun FolderBrowserScreen(
     if (showCreateFolderDialog) {
         // In recent mode new folders go into the default download path, otherwise into the folder
         // being browsed. The location line shows the same value.
-        val parentPath = if (showRecentDownloads) fileRepository.defaultDownloadPath else selectedFolder
+        val parentPath = if (showRecentDownloads) fileRepository.getDefaultDownloadPath() else selectedFolder
         AlertDialog(
             onDismissRequest = { showCreateFolderDialog = false },
             confirmButton = {
@@ -820,7 +820,7 @@ fun FolderBrowserScreen(
                     scope.launch {
                         // Paths are captured before the coroutine starts, so later selection
                         // changes don't alter what is deleted.
-                        fileRepository.deleteFiles(paths)
+                        paths.forEach { fileRepository.deleteFile(it) }
                         // Recent mode has to leave selection explicitly. In folder mode the
                         // refresh goes through loadFiles, which already clears the manual
                         // selection.
@@ -947,7 +947,7 @@ fun FolderBrowserScreen(
                 // Selection is exited explicitly only in recent mode. In folder mode the refresh
                 // reloads the listing and clears the manual selection.
                 scope.launch {
-                    fileRepository.moveFiles(selectedPaths, destination)
+                    fileRepository.moveMultipleFiles(selectedPaths, destination)
                     if (showRecentDownloads) {
                         downloadsViewModel.toggleSelectionMode()
                     }
