@@ -8,7 +8,7 @@ data class HotspotState(
     val isHosting: Boolean = false,
     val isStarting: Boolean = false,
     val ssid: String = "",
-    val password: String = "",
-    val qrCodePayload: String = "",
+    val passphrase: String = "",
+    val qrPayload: String = "",
     val errorMessage: String? = null
 )

@@ -13,6 +13,8 @@ interface SyncRepository {
     val lastReceivedFile: StateFlow<FileItem?>
     val localIp: String
     val myDevicePin: String
+    /** Marks this device's own NSD and UDP announcements. */
+    val deviceUuid: String
     val incomingTransferRequest: StateFlow<IncomingTransferRequest?>
     val incomingTransferProgress: StateFlow<TransferProgress?>
 
@@ -22,14 +24,11 @@ interface SyncRepository {
 
     fun startHotspot(): Boolean
     fun stopHotspot()
-    fun connectToWifi(ssid: String, password: String?)
+    fun connectToWifi(ssid: String, password: String)
     fun openHotspotSettings()
     fun setHotspotFile(file: FileItem?)
     fun regenerateDevicePin(): String
-    /**
-     * Nullable, so callers must handle a missing URL.
-     */
-    fun getHotspotShareUrl(): String?
+    fun getHotspotShareUrl(): String
     
     fun updateDeviceName(newName: String)
     fun scanQrCode(onResult: (String) -> Unit)

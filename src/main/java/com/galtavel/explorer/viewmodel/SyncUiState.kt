@@ -9,7 +9,7 @@ import com.galtavel.explorer.sync.ScannedWifiInfo
 
 /**
  * Every property is a val with a default, so SyncUiState() is the starting state and any change
- * needs a new instance via the generated copy(). Equality compares all nineteen constructor
+ * needs a new instance via the generated copy(). Equality compares all twenty-two constructor
  * properties.
  */
 data class SyncUiState(
@@ -31,5 +31,8 @@ data class SyncUiState(
     val scannedWifi: ScannedWifiInfo? = null,
     val scannedNotice: String? = null,
     val isManualQrInputVisible: Boolean = false,
-    val sourceFilesVersion: Long = 0L
+    val sourceFilesVersion: Long = 0L,
+    val localDeviceUid: String = "",
+    val isScanning: Boolean = false,
+    val errorMessage: String? = null
 )

@@ -1,18 +1,33 @@
 package com.galtavel.explorer.viewmodel
 
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.provider.Settings
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
 import com.galtavel.explorer.model.DevicePlatform
 import com.galtavel.explorer.model.FileItem
 import com.galtavel.explorer.model.PeerDevice
 import com.galtavel.explorer.model.TransferProgress
 import com.galtavel.explorer.repository.FileRepository
 import com.galtavel.explorer.repository.SyncRepository
+import com.galtavel.explorer.platform.AndroidContextProvider
 import com.galtavel.explorer.sync.QrUtils
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -32,9 +47,13 @@ class SyncViewModel(
         deviceName = syncRepository.deviceName.value,
         myDevicePin = syncRepository.myDevicePin,
         webDropUrl = syncRepository.getHotspotShareUrl(),
-        localIp = syncRepository.localIp
+        deviceIp = syncRepository.localIp,
+        localDeviceUid = syncRepository.deviceUuid
     ))
     val uiState: StateFlow<SyncUiState> = _uiState.asStateFlow()
+
+    /** Parent of the running sends, so cancelCurrentTransfer can stop them together. */
+    private var sendJobs = Job(scope.coroutineContext[Job])
 
     init {
         scope.launch {
@@ -44,7 +63,7 @@ class SyncViewModel(
         }
         scope.launch {
             syncRepository.discoveredPeers.collect { peers ->
-                _uiState.update { it.copy(discoveredPeers = peers) }
+                _uiState.update { it.copy(peers = peers) }
             }
         }
         scope.launch {
@@ -73,8 +92,9 @@ class SyncViewModel(
                     it.copy(
                         hotspotShareUrl = if (it.activeHotspotFile != null) freshUrl else it.hotspotShareUrl,
                         webDropUrl = freshUrl,
-                        localIp = syncRepository.localIp,
-                        hotspotState = state
+                        deviceIp = syncRepository.localIp,
+                        hotspotState = state,
+                        errorMessage = state.errorMessage
                     )
                 }
             }
@@ -122,7 +142,7 @@ class SyncViewModel(
     fun stopDiscovery() {
         // Peers are cleared locally at once, without waiting for the repository to report an empty
         // list.
-        _uiState.update { it.copy(isDiscovering = false, discoveredPeers = emptyList()) }
+        _uiState.update { it.copy(isDiscovering = false, peers = emptyList()) }
         syncRepository.stopDiscovery()
     }
 
@@ -148,7 +168,7 @@ class SyncViewModel(
     }
 
     fun setFileToSend(file: FileItem?) {
-        _uiState.update { it.copy(fileToSend = file) }
+        _uiState.update { it.copy(activeSendFile = file) }
     }
 
     /** Web peers (ids ending in ":web") are browser clients; sources are never deleted for them. */
@@ -172,7 +192,7 @@ class SyncViewModel(
         // Computed once, before any transfer starts. Deletion needs the flag, a non-web peer and a
         // file repository.
         val allowDeleteSources = deleteSourceAfterTransfer && !isWebPeer(peer) && fileRepository != null
-        scope.launch {
+        scope.launch(sendJobs) {
             var removed = 0
             files.forEach { file ->
                 val ok = syncRepository.sendFile(peer, file.path) { progress ->
@@ -193,7 +213,7 @@ class SyncViewModel(
                         _uiState.update { st ->
                             st.copy(
                                 transferProgress = st.transferProgress?.copy(
-                                    message = "Moved to ${peer.name} (removed from this device)"
+                                    errorMessage = "Moved to ${peer.name} (removed from this device)"
                                 ),
                                 sourceFilesVersion = st.sourceFilesVersion + 1
                             )
@@ -206,7 +226,7 @@ class SyncViewModel(
                 _uiState.update { st ->
                     st.copy(
                         transferProgress = st.transferProgress?.copy(
-                            message = "Moved $removed files to ${peer.name} (removed from this device)"
+                            errorMessage = "Moved $removed files to ${peer.name} (removed from this device)"
                         )
                     )
                 }
@@ -239,21 +259,21 @@ class SyncViewModel(
         val allowDeleteSources = deleteSourceAfterTransfer && peers.none { isWebPeer(it) } && fileRepository != null
         // For example, files a.jpg, b.jpg and c.jpg give "a.jpg (+2 more)".
         val displayName = if (files.size == 1) files.first().name else "${files.first().name} (+${files.size - 1} more)"
-        // Progress here counts transfers, not bytes: bytesSent and totalBytes hold transfer
+        // Progress here counts transfers, not bytes: bytesTransferred and totalBytes hold transfer
         // counts. For example, 3 peers and 4 files give a total of 12.
         val totalWork = peers.size * files.size
         _uiState.update {
             it.copy(
                 transferProgress = TransferProgress(
                     fileName = displayName,
-                    bytesSent = 0L,
+                    bytesTransferred = 0L,
                     totalBytes = totalWork.toLong(),
-                    message = "Sending ${files.size} file(s) to ${peers.size} devices..."
+                    errorMessage = "Sending ${files.size} file(s) to ${peers.size} devices..."
                 )
             )
         }
 
-        scope.launch {
+        scope.launch(sendJobs) {
             val completedFiles = AtomicInteger(0)
             // One counter per file index, counting the peers that received that file. A file may
             // be deleted only when its count equals peers.size. The counters are atomic because
@@ -278,9 +298,9 @@ class SyncViewModel(
                             it.copy(
                                 transferProgress = TransferProgress(
                                     fileName = displayName,
-                                    bytesSent = done.toLong(),
+                                    bytesTransferred = done.toLong(),
                                     totalBytes = totalWork.toLong(),
-                                    message = "Sending to ${peers.size} devices ($done/$totalWork transfers done)..."
+                                    errorMessage = "Sending to ${peers.size} devices ($done/$totalWork transfers done)..."
                                 )
                             )
                         }
@@ -314,17 +334,17 @@ class SyncViewModel(
             val succeeded = perPeerSuccess.count { it }
             val failed = perPeerSuccess.size - succeeded
             val doneFiles = totalWork.toLong()
-            // isDone requires every peer to succeed. isError is set only when no peer succeeded,
+            // isCompleted requires every peer to succeed. isError is set only when no peer succeeded,
             // so a partial result has neither flag.
             _uiState.update {
                 it.copy(
                     transferProgress = TransferProgress(
                         fileName = displayName,
-                        bytesSent = doneFiles,
+                        bytesTransferred = doneFiles,
                         totalBytes = doneFiles,
-                        isDone = failed == 0,
+                        isCompleted = failed == 0,
                         isError = failed > 0 && succeeded == 0,
-                        message = when {
+                        errorMessage = when {
                             // The "Moved" wording is used only when some file was deleted and no
                             // peer failed.
                             removedFromSource > 0 && failed == 0 ->
@@ -357,7 +377,7 @@ class SyncViewModel(
             it.copy(
                 hotspotShareUrl = if (it.activeHotspotFile != null) freshUrl else it.hotspotShareUrl,
                 webDropUrl = freshUrl,
-                localIp = syncRepository.localIp
+                deviceIp = syncRepository.localIp
             )
         }
     }
@@ -460,6 +480,95 @@ class SyncViewModel(
 
     fun showManualQrInput(show: Boolean) {
         _uiState.update { it.copy(isManualQrInputVisible = show) }
+    }
+
+    /** Restarts discovery; isScanning holds while the search runs. */
+    fun refreshPeers() {
+        _uiState.update { it.copy(isScanning = true) }
+        startDiscovery()
+        scope.launch {
+            delay(5_000L)
+            _uiState.update { it.copy(isScanning = false) }
+        }
+    }
+
+    /**
+     * Stops the sends under way and clears their progress. A send blocked in socket I/O finishes
+     * its current file in the background.
+     */
+    fun cancelCurrentTransfer() {
+        sendJobs.cancel()
+        sendJobs = Job(scope.coroutineContext[Job])
+        _uiState.update { it.copy(transferProgress = null, activeSendFile = null) }
+    }
+
+    fun openReceivedFile(file: FileItem) {
+        fileRepository?.openFile(file.path)
+    }
+
+    fun clearLastReceivedFile() {
+        _uiState.update { it.copy(lastReceivedFile = null) }
+    }
+
+    /** SSID and passphrase of the hotspot this device hosts; both empty when it hosts none. */
+    fun getHotspotCredentials(): Pair<String, String> =
+        _uiState.value.hotspotState.let { it.ssid to it.passphrase }
+
+    /**
+     * Step 1 ("Join Wi-Fi") encodes the hotspot's WIFI: payload, step 2 ("Open Page") the share
+     * URL. Null when the step has nothing to encode.
+     */
+    fun getQrCodeBitmap(step: Int): ImageBitmap? {
+        val content = if (step == 1) _uiState.value.hotspotState.qrPayload else _uiState.value.webDropUrl
+        if (content.isBlank()) return null
+        val matrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 512, 512)
+        val pixels = IntArray(matrix.width * matrix.height) { i ->
+            if (matrix.get(i % matrix.width, i / matrix.width)) Color.BLACK else Color.WHITE
+        }
+        return Bitmap.createBitmap(pixels, matrix.width, matrix.height, Bitmap.Config.ARGB_8888).asImageBitmap()
+    }
+
+    fun openWifiSettings() {
+        startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
+    }
+
+    /** Opens the peer's own page in the browser; its Web Drop page lists the files it shares. */
+    fun browsePeer(peer: PeerDevice, fileRepository: FileRepository) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://${peer.host}:${peer.port}/")))
+    }
+
+    /** Sends the clipboard text, as a text file, to one peer. */
+    fun sendClipboardTo(peer: PeerDevice) {
+        val clip = clipboardAsFile() ?: return
+        sendMultipleFilesToPeer(peer, listOf(clip))
+    }
+
+    /** Sends the files, and with includeClipboard the clipboard text as a text file, to every peer. */
+    fun sendFiles(peers: List<PeerDevice>, files: List<FileItem>, includeClipboard: Boolean) {
+        val clip = if (includeClipboard) clipboardAsFile() ?: return else null
+        sendFilesToMultiplePeers(peers, files + listOfNotNull(clip))
+    }
+
+    /** Writes the clipboard text to a file in the cache folder; null, with errorMessage set, when there is none. */
+    private fun clipboardAsFile(): FileItem? {
+        val context = AndroidContextProvider.context
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
+        val text = clipboard?.primaryClip?.takeIf { it.itemCount > 0 }?.getItemAt(0)?.coerceToText(context)?.toString()
+        if (text.isNullOrEmpty()) {
+            _uiState.update { it.copy(errorMessage = "Clipboard is empty") }
+            return null
+        }
+        val file = File(context.cacheDir, "Clipboard_${System.currentTimeMillis()}.txt")
+        file.writeText(text)
+        return FileItem.fromFile(file)
+    }
+
+    private fun startActivity(intent: Intent) {
+        try {
+            AndroidContextProvider.context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        } catch (e: Exception) {
+            _uiState.update { it.copy(errorMessage = e.message ?: "No app can open this") }
+        }
     }
 
     fun shutdown() {
