@@ -105,7 +105,7 @@ class AndroidSyncRepository(
      * A new value is generated for every instance and never stored. It marks our own NSD
      * advertisement and UDP packets.
      */
-    private val deviceUuid: String = java.util.UUID.randomUUID().toString()
+    override val deviceUuid: String = java.util.UUID.randomUUID().toString()
 
     // Discovered Peers
     private val _discoveredPeers = MutableStateFlow<List<PeerDevice>>(emptyList())
@@ -139,6 +139,7 @@ class AndroidSyncRepository(
      * link-local addresses are skipped, and so is anything NetworkUtils rejects as a LAN address.
      */
     private fun getHotspotIp(): String {
+        NetworkUtils.lanAddress?.let { return it }
         try {
             val interfaces = java.net.NetworkInterface.getNetworkInterfaces()
             if (interfaces != null) {
@@ -214,7 +215,9 @@ class AndroidSyncRepository(
                     val flag = parts[2] // 0x2 means reachable
                     val hwAddress = parts[3]
 
+                    // With the LAN setting, rows for other addresses are ignored.
                     if (NetworkUtils.isValidLanIpv4(clientIp) &&
+                        (NetworkUtils.lanAddress ?: clientIp) == clientIp &&
                         flag != "0x0" &&
                         hwAddress != "00:00:00:00:00:00" &&
                         clientIp != hostIp
@@ -229,7 +232,7 @@ class AndroidSyncRepository(
                                 host = clientIp,
                                 port = port,
                                 platform = DevicePlatform.UNKNOWN,
-                                aliases = listOf(clientIp)
+                                candidateHosts = listOf(clientIp)
                             )
                         )
                     }
@@ -268,13 +271,13 @@ class AndroidSyncRepository(
         } catch (e: Exception) {}
         
         // Update local servers to broadcast new name
-        syncServer?.setDeviceName(cleaned)
+        syncServer?.deviceName = cleaned
         udpDiscovery?.updateDeviceName(cleaned)
         // A fresh client picks up the name. Sends already running keep the previous instance.
         syncClient = SyncClient(cleaned, DevicePlatform.ANDROID)
     }
 
-    private var syncClient = SyncClient(deviceName = currentDeviceName, platform = DevicePlatform.ANDROID)
+    private var syncClient = SyncClient(senderName = currentDeviceName, senderPlatform = DevicePlatform.ANDROID)
 
     // Control flags/objects
     private val serviceType = "_filehub._tcp"
@@ -300,13 +303,13 @@ class AndroidSyncRepository(
      */
     init {
         // Start Mobile Receiver Server & UDP Responder
-        NetworkUtils.setPlatformWifiIpProvider {
+        NetworkUtils.platformWifiIpProvider = {
             getWifiLinkIpv4()
         }
         // While hosting, no socket factory is supplied. Otherwise sockets come from the Wi-Fi or
         // Ethernet network's factory, so traffic is bound to that network rather than whichever
         // network is the default.
-        NetworkUtils.setPlatformSocketFactoryProvider {
+        NetworkUtils.platformSocketFactoryProvider = {
             if (_hotspotState.value.isHosting) {
                 null
             } else {
@@ -317,7 +320,7 @@ class AndroidSyncRepository(
             port = port,
             deviceName = currentDeviceName,
             platform = DevicePlatform.ANDROID,
-            defaultDownloadPathProvider = {
+            downloadDirProvider = {
                 fileRepository.getDefaultDownloadPath()
             },
             onFileReceived = { receivedFile ->
@@ -332,7 +335,7 @@ class AndroidSyncRepository(
                     )
                 } catch (e: Exception) { e.printStackTrace() }
             },
-            onIncomingTransferRequest = { request ->
+            onTransferRequested = { request ->
                 _incomingTransferRequest.value = request
             },
             onPeerDiscovered = { peer ->
@@ -355,19 +358,21 @@ class AndroidSyncRepository(
         udpDiscovery = UdpDiscovery(
             deviceName = currentDeviceName,
             platform = DevicePlatform.ANDROID,
-            servicePort = port,
-            selfPeerAddress = deviceUuid,
-            onPeerFound = { peer -> onPeerFound(peer) }
+            tcpPort = port,
+            deviceUuid = deviceUuid,
+            onPeerDiscovered = { peer -> onPeerFound(peer) }
         )
     }
 
-    override fun getMyDevicePin(): String = syncServer?.getDevicePin() ?: "000000"
+    override val myDevicePin: String
+        get() = syncServer?.devicePin ?: "000000"
 
-    override fun getLocalIp(): String {
-        if (_hotspotState.value.isHosting) return getHotspotIp()
-        val ourIp = syncServer?.getLocalIpAddress() ?: NetworkUtils.getLocalIpAddress()
-        return if (ourIp == "127.0.0.1" || ourIp.startsWith("127.")) getHotspotIp() else ourIp
-    }
+    override val localIp: String
+        get() {
+            if (_hotspotState.value.isHosting) return getHotspotIp()
+            val ourIp = syncServer?.getLocalIpAddress() ?: NetworkUtils.getLocalIpAddress()
+            return if (ourIp == "127.0.0.1" || ourIp.startsWith("127.")) getHotspotIp() else ourIp
+        }
 
     /**
      * update retries on contention, so peers reported at the same time by NSD, UDP, the server and
@@ -423,7 +428,7 @@ class AndroidSyncRepository(
             // The "Android-" prefix is stripped again by receivers. Our own discovery listener
             // skips this exact name.
             val serviceName = "Android-$currentDeviceName"
-            val detectedIp = getLocalIp()
+            val detectedIp = localIp
 
             // Register self
             val serviceInfo = NsdServiceInfo().apply {
@@ -551,7 +556,7 @@ class AndroidSyncRepository(
             host = hostIp,
             port = remotePort,
             platform = platform,
-            aliases = addressCandidates.mapNotNull { NetworkUtils.extractCleanIpv4(it) }.distinct()
+            candidateHosts = addressCandidates.mapNotNull { NetworkUtils.extractCleanIpv4(it) }.distinct()
         )
         onPeerFound(peer)
     }
@@ -622,7 +627,7 @@ class AndroidSyncRepository(
             host = normalizedHost,
             port = port,
             platform = DevicePlatform.UNKNOWN,
-            aliases = listOf(normalizedHost)
+            candidateHosts = listOf(normalizedHost)
         )
         onPeerFound(peer)
         // Register this device with the peer
@@ -647,15 +652,15 @@ class AndroidSyncRepository(
             // reports completion at once, with both byte counts set to the file length.
             if (peer.id.endsWith(":web") || peer.name.contains("(Web)")) {
                 val file = File(filePath)
-                syncServer?.setActiveSharedFile(file)
+                syncServer?.activeSharedFile = file
                 _activeHotspotFile.value = FileItem.fromFile(file)
                 onProgress(
                     TransferProgress(
                         fileName = file.name,
-                        bytesSent = file.length(),
+                        bytesTransferred = file.length(),
                         totalBytes = file.length(),
                         isCompleted = true,
-                        status = "Ready for ${peer.name}! Safari can download it now."
+                        errorMessage = "Ready for ${peer.name}! Safari can download it now."
                     )
                 )
                 return true
@@ -681,7 +686,7 @@ class AndroidSyncRepository(
 
     override fun setHotspotFile(file: FileItem?) {
         _activeHotspotFile.value = file
-        syncServer?.setActiveSharedFile(file?.path?.let { File(it) })
+        syncServer?.activeSharedFile = file?.path?.let { File(it) }
     }
 
     /**

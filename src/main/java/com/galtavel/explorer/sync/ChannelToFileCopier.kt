@@ -35,7 +35,7 @@ internal class ChannelToFileCopier(
                         lastProgressUpdateMs.element = now
                         // When totalBytes is zero or unknown, the received count serves as the
                         // total.
-                        server.onTransferProgress?.invoke(TransferProgress(originalFileName, bytesReceived.element, if (totalBytes > 0) totalBytes else bytesReceived.element, statusMessage = "Receiving from $senderName..." ))
+                        server.onTransferProgress?.invoke(TransferProgress(originalFileName, bytesReceived.element, if (totalBytes > 0) totalBytes else bytesReceived.element, errorMessage = "Receiving from $senderName..." ))
                     }
                 } else {
                     break

@@ -6,16 +6,15 @@ import java.io.File
 
 /**
  * Reads the download directory on every call, so a changed setting applies; hash and EXIF fields
- * may be null.
+ * may be null. Null when no duplicate is found.
  */
-private fun checkForDuplicate(
-    server: SyncServer,
-    filename: String,
-    filesize: Long,
-    sha256: String?,
+internal fun SyncServer.deduplicate(
+    fileName: String,
+    fileSize: Long,
+    sha256Header: String?,
     exifTimestamp: Long?,
     cameraMake: String?,
     cameraModel: String?
-): DeduplicationResult = PhotoDeduplicator.precheckDuplicate(
-    File(server.downloadDirProvider()), filename, filesize, sha256, exifTimestamp, cameraMake, cameraModel
+): DeduplicationResult? = PhotoDeduplicator.precheckDuplicate(
+    File(downloadDirProvider()), fileName, fileSize, sha256Header, exifTimestamp, cameraMake, cameraModel
 )

@@ -75,13 +75,13 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.handleIncomingTransf
 
         server.onTransferRequested(
             IncomingTransferRequest(
-                requestId = requestId,
+                id = requestId,
                 senderName = senderName,
                 senderPlatform = senderPlatform,
-                senderIp = peerIp,
+                senderHost = peerIp,
                 fileName = fileName,
                 fileSize = fileSize,
-                pin = receivedPin,
+                verificationPin = receivedPin,
             )
         )
 
@@ -122,10 +122,10 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.handleIncomingTransf
                 server.onTransferProgress?.invoke(
                     TransferProgress(
                         fileName = fileName,
-                        bytesReceived = fileSize,
-                        totalSize = fileSize,
+                        bytesTransferred = fileSize,
+                        totalBytes = fileSize,
                         isCompleted = true,
-                        statusMessage = "Skipped duplicate from $senderName (0 bytes transferred)",
+                        errorMessage = "Skipped duplicate from $senderName (0 bytes transferred)",
                     )
                 )
                 // 208 lets the sender tell a skip apart from ACCEPTED (200) and DECLINED (403).

@@ -18,6 +18,16 @@ object NetworkUtils {
         try { System.setProperty("java.net.preferIPv4Stack", "true") } catch (_: Exception) {}
     }
 
+    /**
+     * The LAN setting: the system property `explorer.lan.address` names the one address all LAN
+     * traffic uses (127.0.0.1 in tests and start commands keeps it on this machine). When set, the
+     * interface list, the local IP and the announcement targets are that address alone, and since
+     * every device on it shares the address, it marks no peer as this device (uuids and ports tell
+     * them apart). Unset, the real interfaces are used.
+     */
+    val lanAddress: String?
+        get() = System.getProperty("explorer.lan.address")?.trim()?.takeIf { it.isNotEmpty() }
+
     @Volatile
     var platformWifiIpProvider: (() -> String?)? = null
 
@@ -85,6 +95,10 @@ object NetworkUtils {
 
     fun getLanInterfaces(): List<Pair<NetworkInterface, Inet4Address>> {
         val result = mutableListOf<Pair<NetworkInterface, Inet4Address>>()
+        lanAddress?.let { lan ->
+            val addr = InetAddress.getByName(lan) as Inet4Address
+            return listOfNotNull(NetworkInterface.getByInetAddress(addr)?.let { it to addr })
+        }
         try {
             val netInterfaces = NetworkInterface.getNetworkInterfaces() ?: return emptyList()
             while (netInterfaces.hasMoreElements()) {
@@ -109,6 +123,7 @@ object NetworkUtils {
     }
 
     fun getLocalIpAddress(): String {
+        lanAddress?.let { return it }
         try {
             val platformIp = platformWifiIpProvider?.invoke()
             if (platformIp != null && isValidLanIpv4(platformIp)) {
@@ -121,8 +136,9 @@ object NetworkUtils {
 
     fun getAllLocalIpAddresses(): Set<String> {
         val ips = mutableSetOf<String>()
-        // Loopback, wildcard and "localhost" are always present, so peers advertising these are
-        // filtered out as self.
+        if (lanAddress != null) return ips
+        // Without the LAN setting, loopback, wildcard and "localhost" are always present, so peers
+        // advertising these are filtered out as self.
         ips.add("127.0.0.1")
         ips.add("0.0.0.0")
         ips.add("localhost")
@@ -167,6 +183,7 @@ object NetworkUtils {
     fun isValidLanIpv4(ip: String?): Boolean {
         if (ip == null || ip.isBlank()) return false
         val clean = ip.trim()
+        if (clean == lanAddress) return true
         if (clean.contains(":")) return false
         val parts = clean.split(".")
         if (parts.size != 4) return false
@@ -231,7 +248,7 @@ object NetworkUtils {
         return p1[0] == p2[0] && p1[1] == p2[1]
     }
 
-    fun pickBestPeerIpv4(candidates: Iterable<String>): String? {
+    fun pickBestPeerIpv4(candidates: Iterable<String?>): String? {
         val localIps = getAllLocalIpAddresses()
         val localPrimary = getLocalIpAddress()
         val localInterfaces = getLanInterfaces().map { it.second.hostAddress }.filterNotNull()
@@ -406,6 +423,7 @@ object NetworkUtils {
 
     fun getBroadcastAddresses(): List<InetAddress> {
         val broadcasts = mutableListOf<InetAddress>()
+        lanAddress?.let { return listOf(InetAddress.getByName(it)) }
         try {
             val netInterfaces = NetworkInterface.getNetworkInterfaces()
             if (netInterfaces != null) {

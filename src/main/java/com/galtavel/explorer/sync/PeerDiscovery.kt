@@ -4,6 +4,7 @@ import com.galtavel.explorer.model.DevicePlatform
 import com.galtavel.explorer.model.PeerDevice
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.call
 import io.ktor.server.response.respondText
 import io.ktor.util.pipeline.PipelineContext
 import java.net.URLDecoder
@@ -45,10 +46,10 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.handlePeerDiscovery(
         PeerDevice(
             id = "$transportIp:$senderPort",
             name = senderNameDecoded,
-            ip = transportIp,
+            host = transportIp,
             port = senderPort,
             platform = platform,
-            requestAddresses = requestAddresses
+            candidateHosts = requestAddresses
         )
     )
     call.respondText("OK", status = HttpStatusCode.OK)

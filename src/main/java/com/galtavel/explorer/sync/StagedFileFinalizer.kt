@@ -22,9 +22,9 @@ internal class StagedFileFinalizer(
                 FileItem(
                     path = dedupResult.existingFile.absolutePath,
                     name = "${dedupResult.existingFile.name} (Duplicate Skipped)",
-                    extension = dedupResult.existingFile.absolutePath,
+                    id = dedupResult.existingFile.absolutePath,
                     size = dedupResult.existingFile.length(),
-                    modified = dedupResult.existingFile.lastModified()
+                    lastModified = dedupResult.existingFile.lastModified()
                 )
             }
             is DeduplicationResult.ConvertedFormatDuplicate -> {
@@ -34,9 +34,9 @@ internal class StagedFileFinalizer(
                 FileItem(
                     path = dedupResult.existingFile.absolutePath,
                     name = "${dedupResult.existingFile.name} (${dedupResult.reason})",
-                    extension = dedupResult.existingFile.absolutePath,
+                    id = dedupResult.existingFile.absolutePath,
                     size = dedupResult.existingFile.length(),
-                    modified = dedupResult.existingFile.lastModified()
+                    lastModified = dedupResult.existingFile.lastModified()
                 )
             }
             is DeduplicationResult.NameCollision -> {
@@ -46,9 +46,9 @@ internal class StagedFileFinalizer(
                 FileItem(
                     path = dedupResult.resolvedFile.absolutePath,
                     name = dedupResult.resolvedFile.name,
-                    extension = dedupResult.resolvedFile.absolutePath,
+                    id = dedupResult.resolvedFile.absolutePath,
                     size = dedupResult.resolvedFile.length(),
-                    modified = dedupResult.resolvedFile.lastModified()
+                    lastModified = dedupResult.resolvedFile.lastModified()
                 )
             }
             is DeduplicationResult.UniqueFile -> {
@@ -56,9 +56,9 @@ internal class StagedFileFinalizer(
                 FileItem(
                     path = dedupResult.targetFile.absolutePath,
                     name = dedupResult.targetFile.name,
-                    extension = dedupResult.targetFile.absolutePath,
+                    id = dedupResult.targetFile.absolutePath,
                     size = dedupResult.targetFile.length(),
-                    modified = dedupResult.targetFile.lastModified()
+                    lastModified = dedupResult.targetFile.lastModified()
                 )
             }
         }

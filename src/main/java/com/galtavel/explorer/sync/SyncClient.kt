@@ -64,7 +64,7 @@ class SyncClient(private val senderName: String, private val senderPlatform: Dev
         // Web peers are never contacted. The file is reported complete at once and the call
         // returns true.
         if (peer.id.endsWith(":web") || peer.name.contains("(Web)")) {
-            onProgress(TransferProgress(file.name, file.length(), file.length(), isComplete = true, errorMessage = "File staged for ${peer.name}! Please download in Safari."))
+            onProgress(TransferProgress(file.name, file.length(), file.length(), isCompleted = true, errorMessage = "File staged for ${peer.name}! Please download in Safari."))
             return@withContext true
         }
 
@@ -171,7 +171,7 @@ class SyncClient(private val senderName: String, private val senderPlatform: Dev
                             file.name,
                             fileSize,
                             fileSize,
-                            isComplete = true,
+                            isCompleted = true,
                             errorMessage = "Skipped — already on ${peer.name} (0 bytes sent)"
                         )
                     )
@@ -236,7 +236,7 @@ class SyncClient(private val senderName: String, private val senderPlatform: Dev
                         val transStatus = readHttpResponseStatusCode(ds)
                         // Any 2xx status counts as success.
                         if (transStatus in 200..299) {
-                            onProgress(TransferProgress(file.name, fileSize, fileSize, isComplete = true))
+                            onProgress(TransferProgress(file.name, fileSize, fileSize, isCompleted = true))
                             true
                         } else {
                             onProgress(TransferProgress(file.name, bytesSent, fileSize, isError = true, errorMessage = "Transfer failed with HTTP $transStatus"))

@@ -8,6 +8,7 @@ import com.galtavel.explorer.model.TransferProgress
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
+import io.ktor.server.application.ApplicationCall
 import io.ktor.server.application.call
 import io.ktor.server.application.install
 import io.ktor.server.cio.CIO
@@ -18,6 +19,7 @@ import io.ktor.server.response.respondText
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import io.ktor.server.routing.routing
+import io.ktor.util.pipeline.PipelineInterceptor
 import kotlinx.coroutines.CompletableDeferred
 import java.io.File
 import java.io.IOException
@@ -31,11 +33,11 @@ class SyncServer(
     val port: Int = 8922,
     var deviceName: String,
     val platform: DevicePlatform,
-    private val downloadDirProvider: () -> String,
-    private val onFileReceived: (FileItem) -> Unit,
-    private val onTransferRequested: (IncomingTransferRequest) -> Unit,
-    private val onPeerDiscovered: ((PeerDevice) -> Unit)? = null,
-    private val onTransferProgress: ((TransferProgress) -> Unit)? = null
+    internal val downloadDirProvider: () -> String,
+    internal val onFileReceived: (FileItem) -> Unit,
+    internal val onTransferRequested: (IncomingTransferRequest) -> Unit,
+    internal val onPeerDiscovered: ((PeerDevice) -> Unit)? = null,
+    internal val onTransferProgress: ((TransferProgress) -> Unit)? = null
 ) {
     private var engine: ApplicationEngine? = null
 
@@ -60,14 +62,14 @@ class SyncServer(
         private set
 
     // Pending transfer decisions map: request id -> completable deferred approval flag
-    private val pendingDecisions = ConcurrentHashMap<String, CompletableDeferred<Boolean>>()
+    internal val pendingDecisions = ConcurrentHashMap<String, CompletableDeferred<Boolean>>()
 
     // Trusted peers set: addresses that have been marked as trusted
-    private val trustedPeers = ConcurrentHashMap.newKeySet<String>()
+    internal val trustedPeers = ConcurrentHashMap.newKeySet<String>()
 
     // Sender hosts approved by the recipient for a 10-minute grace window,
     // mapped to their absolute expiration timestamp in milliseconds
-    private val sessionApprovedPeers = ConcurrentHashMap<String, Long>()
+    internal val sessionApprovedPeers = ConcurrentHashMap<String, Long>()
 
     /**
      * Regenerates the device security PIN and clears all trusted peers and session approvals.
@@ -119,7 +121,7 @@ class SyncServer(
     /**
      * Publishes web browser clients connecting to this server as discovered peers, skipping local addresses.
      */
-    private fun registerWebClient(remoteAddress: String, userAgent: String?, explicitSenderName: String? = null) {
+    internal fun registerWebClient(remoteAddress: String, userAgent: String?, explicitSenderName: String? = null) {
         // Addresses that don't reduce to IPv4 are ignored. Loopback and this device's own
         // addresses are skipped, so the device never lists itself.
         val cleaned = NetworkUtils.extractCleanIpv4(remoteAddress) ?: return
@@ -157,10 +159,10 @@ class SyncServer(
             PeerDevice(
                 id = "$cleaned:web",
                 name = browserName,
-                ip = cleaned,
+                host = cleaned,
                 port = port,
                 platform = webPlatform,
-                addresses = listOf(cleaned)
+                candidateHosts = listOf(cleaned)
             )
         )
     }
@@ -171,7 +173,7 @@ class SyncServer(
         if (engine != null) return
 
         try {
-            engine = embeddedServer(CIO, port = port, host = "0.0.0.0") {
+            engine = embeddedServer(CIO, port = port, host = NetworkUtils.lanAddress ?: "0.0.0.0") {
                 install(CORS) {
                     anyHost()
                     allowMethod(HttpMethod.Get)
@@ -311,3 +313,11 @@ class SyncServer(
         }
     }
 }
+
+// The route factories of start(): each hands a request to its handler.
+internal fun peerRegisterHandler(server: SyncServer): PipelineInterceptor<Unit, ApplicationCall> = { handlePeerDiscovery(server) }
+internal fun authRequestHandler(server: SyncServer): PipelineInterceptor<Unit, ApplicationCall> = { handleIncomingTransfer(server) }
+internal fun indexPageHandler(server: SyncServer): PipelineInterceptor<Unit, ApplicationCall> = { respondSendPage(server) }
+internal fun downloadHandler(server: SyncServer): PipelineInterceptor<Unit, ApplicationCall> = { handleSharedFileDownload(server) }
+internal fun pollHandler(server: SyncServer): PipelineInterceptor<Unit, ApplicationCall> = { ActiveFilesResponder(server)(this, it) }
+internal fun transferHandler(server: SyncServer): PipelineInterceptor<Unit, ApplicationCall> = { UploadRoute(server).handle(this, it) }

@@ -100,7 +100,8 @@ class UdpDiscovery(
                         globalBroadcasts.add(InetAddress.getByName("255.255.255.255"))
                     } catch (e: Exception) {}
                     
-                    val uniqueBroadcasts = globalBroadcasts.distinct()
+                    // With the LAN setting, announcements go only to its address.
+                    val uniqueBroadcasts = NetworkUtils.lanAddress?.let { listOf(InetAddress.getByName(it)) } ?: globalBroadcasts.distinct()
                     for (globalAddr in uniqueBroadcasts) {
                         try {
                             val packet = DatagramPacket(customPayload, customPayload.size, globalAddr, broadcastPort)
@@ -126,7 +127,7 @@ class UdpDiscovery(
             // Try binding to the broadcast port with SO_REUSEADDR
             val sock = DatagramSocket(null)
             sock.reuseAddress = true
-            sock.bind(InetSocketAddress("0.0.0.0", broadcastPort))
+            sock.bind(InetSocketAddress(NetworkUtils.lanAddress ?: "0.0.0.0", broadcastPort))
             sock.broadcast = true
             listenSocket = sock
         } catch (e: Exception) {
@@ -186,10 +187,10 @@ class UdpDiscovery(
                             val peer = PeerDevice(
                                 id = "$selectedIp:$peerTcpPort",
                                 name = peerName,
-                                ipAddress = selectedIp,
+                                host = selectedIp,
                                 port = peerTcpPort,
                                 platform = peerPlatform,
-                                allIpAddresses = peerAllIps
+                                candidateHosts = peerAllIps
                             )
                             
                             onPeerDiscovered(peer)

@@ -112,7 +112,7 @@ internal class UploadRoute(private val server: SyncServer) {
         }
 
         finalItem = withContext(Dispatchers.IO) {
-            buildFinalItem(tmpFile, dir, fileName, senderName)
+            StagedFileFinalizer(tmpFile, dir, fileName, senderName)()
         }
 
         // The listener learns of the file before the completion event, and the client gets OK only

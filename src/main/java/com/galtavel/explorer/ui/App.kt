@@ -68,7 +68,7 @@ fun App() {
         onDispose {
             // Runs only once, when App leaves composition, because the key syncViewModel is never
             // replaced.
-            syncViewModel.destroy()
+            syncViewModel.shutdown()
         }
     }
     

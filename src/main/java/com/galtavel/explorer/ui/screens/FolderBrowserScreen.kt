@@ -709,7 +709,7 @@ fun FolderBrowserScreen(
                         Button(
                             onClick = {
                                 isSending = true
-                                selectedPeers.forEach { peer -> syncViewModel.sendFiles(listOf(pendingItem), peer) }
+                                selectedPeers.forEach { peer -> syncViewModel.sendMultipleFilesToPeer(peer, listOf(pendingItem)) }
                                 itemToSend = null
                             },
                             enabled = selectedPeers.isNotEmpty() && !isSending
@@ -870,7 +870,7 @@ fun FolderBrowserScreen(
                 Button(
                     onClick = {
                         isSending = true
-                        selectedPeers.forEach { peer -> syncViewModel.sendFiles(selectedItems, peer) }
+                        selectedPeers.forEach { peer -> syncViewModel.sendMultipleFilesToPeer(peer, selectedItems) }
                         showBulkSendDialog = false
                         if (showRecentDownloads) {
                             downloadsViewModel.toggleSelectionMode()

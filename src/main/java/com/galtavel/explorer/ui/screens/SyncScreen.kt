@@ -190,7 +190,7 @@ fun SyncScreen(
                     // Seeds the draft with the current name before opening the dialog, so the text
                     // field starts from the saved value.
                     IconButton(onClick = {
-                        changeIdentityDraft = syncViewModel.deviceName
+                        changeIdentityDraft = uiState.deviceName
                         showChangeIdentityDialog = true
                     }) {
                         Icon(Icons.Default.Edit, contentDescription = "Change Identity")
@@ -288,7 +288,7 @@ fun SyncScreen(
                         // hotspot status and the peer list are shown at all.
                         Switch(
                             checked = uiState.isDiscovering,
-                            onCheckedChange = { syncViewModel.toggleDiscovery(it) }
+                            onCheckedChange = { syncViewModel.toggleDiscovery() }
                         )
                     }
 
@@ -303,7 +303,7 @@ fun SyncScreen(
                         // Camera scanning and manual entry are two ways into the same QR flow;
                         // manual entry only raises a uiState flag that shows the paste dialog
                         // further down.
-                        IconButton(onClick = { syncViewModel.startQrScan() }) {
+                        IconButton(onClick = { syncViewModel.scanQrCode() }) {
                             Icon(Icons.Default.CameraAlt, contentDescription = "Scan QR (Camera)")
                         }
                         TextButton(onClick = { syncViewModel.showManualQrInput(true) }) {
@@ -555,14 +555,14 @@ fun SyncScreen(
         }
     }
 
-    // Save passes the draft to setDeviceName exactly as typed, and both buttons and outside taps
+    // Save passes the draft to updateDeviceName exactly as typed, and both buttons and outside taps
     // close the dialog.
     if (showChangeIdentityDialog) {
         AlertDialog(
             onDismissRequest = { showChangeIdentityDialog = false },
             confirmButton = {
                 TextButton(onClick = {
-                    syncViewModel.setDeviceName(changeIdentityDraft)
+                    syncViewModel.updateDeviceName(changeIdentityDraft)
                     showChangeIdentityDialog = false
                 }) { Text("Save") }
             },
@@ -781,7 +781,7 @@ fun SyncScreen(
                         // The pasted text is passed to the same handler used for camera scans. The
                         // dialog is not closed here and stays until the flag in uiState turns
                         // false.
-                        syncViewModel.onQrCodeScanned(manualJson)
+                        syncViewModel.handleScannedQr(manualJson)
                     } else {
                         // Pressing Process with blank input just closes the dialog.
                         syncViewModel.showManualQrInput(false)

@@ -1,0 +1,17 @@
+// Stand-in for ML Kit's Barcode (com.google.mlkit.vision.barcode.common), which only Google's own
+// repository serves: the format constant the app asks for and the decoded text.
+package com.google.mlkit.vision.barcode.common;
+
+public class Barcode {
+    public static final int FORMAT_QR_CODE = 256;
+
+    private final String rawValue;
+
+    public Barcode(String rawValue) {
+        this.rawValue = rawValue;
+    }
+
+    public String getRawValue() {
+        return rawValue;
+    }
+}
