@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Holds only the copied flag; the label below swaps text while it is true.
  */
-private class NoteEditDialogAiButtonContent(
+internal class NoteEditDialogAiButtonContent(
     private val showCopiedToast: MutableState<Boolean>,
 ) {
     /**

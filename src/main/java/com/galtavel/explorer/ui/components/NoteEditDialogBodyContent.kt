@@ -15,7 +15,7 @@ import com.galtavel.explorer.model.NoteItem
  * Passes the same state holders on to NoteEditDialogBoxContent, so edits made there show up in the
  * caller's state.
  */
-private class NoteEditDialogBodyContent(
+internal class NoteEditDialogBodyContent(
     private val note: NoteItem,
     private val onDismiss: () -> Unit,
     private val isPinned: MutableState<Boolean>,

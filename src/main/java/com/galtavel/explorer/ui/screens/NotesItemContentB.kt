@@ -28,19 +28,19 @@ class NotesItemContentB(
         NoteCard(
             note = note,
             onToggleFavorite = remember(notesViewModel, note) {
-                NoteToggleFavoriteB(notesViewModel, note)
+                NoteToggleFavorite(notesViewModel, note)
             },
             onClick = remember(notesViewModel, note) {
-                NoteOpenB(notesViewModel, note)
+                NoteOpen(notesViewModel, note)
             },
             onShare = remember(note) {
-                NoteShareRequestB(note, noteToSend)
+                NoteShareRequest(note, noteToSend)
             },
             onCopyAsPrompt = remember(notesViewModel, note) {
-                NoteCopyPromptB(notesViewModel, note, showPromptCopied)
+                NoteCopyPrompt(notesViewModel, note, showPromptCopied)
             },
             onTogglePin = remember(notesViewModel, note) {
-                NoteTogglePinB(notesViewModel, note)
+                NoteTogglePin(notesViewModel, note)
             }
         )
     }
