@@ -18,3 +18,15 @@ fun DeleteSelectedLabel(uiState: State<DownloadsUiState>) {
         fontWeight = FontWeight.SemiBold
     )
 }
+
+/**
+ * Shows the set's size, so an id counts once; the error colour marks the action as destructive.
+ */
+@Composable
+fun DeleteSelectedLabel(selectedIds: Set<String>) {
+    Text(
+        "Delete (${selectedIds.size})",
+        color = MaterialTheme.colorScheme.error,
+        fontWeight = FontWeight.SemiBold
+    )
+}

@@ -1,5 +1,7 @@
 package com.galtavel.explorer.ui.screens
 
+import androidx.compose.runtime.MutableState
+
 /**
  * Seeds the new-folder dialog's input with the default name ("New Folder")
  * and displays the dialog.
@@ -12,5 +14,17 @@ internal class NewFolderDialogAction(
         // Input is reset before showing, so text from an earlier dialog never carries over.
         writeNewFolderNameInput(newFolderNameInput, "New Folder")
         writeShowNewFolderDialog(showNewFolderDialog, true)
+    }
+}
+
+/** Open the "New folder" dialog with a prefilled name input. */
+internal fun newFolderDialogAction(
+    newFolderNameInput: MutableState<String>,
+    showNewFolderDialog: MutableState<Boolean>
+): () -> Unit {
+    return {
+        // Set before the dialog flag so the dialog opens with the default name.
+        newFolderNameInput.value = "New Folder"
+        showNewFolderDialog.value = true
     }
 }

@@ -13,3 +13,12 @@ internal class ShowSendToPeerDialogAction(
         showSendToPeerDialogForFile.value = file
     }
 }
+
+/** Open the "Send to peer" dialog for a file. */
+internal fun showSendToPeerDialogAction(
+    file: FileItem,
+    showSendToPeerDialogForFile: MutableState<FileItem?>
+): () -> Unit {
+    // A non-null value opens the dialog and tells it which file to send.
+    return { showSendToPeerDialogForFile.value = file }
+}
