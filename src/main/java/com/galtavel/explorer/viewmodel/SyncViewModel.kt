@@ -545,7 +545,7 @@ class SyncViewModel(
 
     /** Sends the files, and with includeClipboard the clipboard text as a text file, to every peer. */
     fun sendFiles(peers: List<PeerDevice>, files: List<FileItem>, includeClipboard: Boolean) {
-        val clip = if (includeClipboard) clipboardAsFile() ?: return else null
+        val clip = if (includeClipboard) clipboardAsFile() else null
         sendFilesToMultiplePeers(peers, files + listOfNotNull(clip))
     }
 
