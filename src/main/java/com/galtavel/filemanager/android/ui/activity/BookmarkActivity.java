@@ -34,6 +34,7 @@ public class BookmarkActivity extends Activity implements
 
 	private BookmarkAdapter mBookmarkAdapter;
 	private ExplorerEntry mSelectingFile;
+	private AdmobHelper mAdHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,8 +42,9 @@ public class BookmarkActivity extends Activity implements
 		setTheme(ExplorerPreference.getInstance().getTheme()) ;
 		setContentView(R.layout.activity_bookmark);
 		
-		new AdmobHelper(this);
+		mAdHelper = new AdmobHelper(this);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.ad_container);
+		mAdHelper.setup(layout, ExplorerFragmentActivity.AD_ID, AdmobHelper.HAS_ADS);
 		
 		mBookmarkAdapter = new BookmarkAdapter(this);
 		((ListView) findViewById(R.id.list_bookmark))
@@ -51,6 +53,12 @@ public class BookmarkActivity extends Activity implements
 				.setOnItemClickListener(this);
 		((ListView) findViewById(R.id.list_bookmark))
 				.setOnItemLongClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mAdHelper.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override

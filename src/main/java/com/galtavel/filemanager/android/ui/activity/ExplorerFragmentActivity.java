@@ -70,6 +70,7 @@ public class ExplorerFragmentActivity extends FragmentActivity implements
 	 * kept.
 	 */
 	private Runnable pendingFragmentCommit;
+	private AdmobHelper mAdHelper;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -154,9 +155,10 @@ public class ExplorerFragmentActivity extends FragmentActivity implements
 		
 		setContentView(layout);
 		
-		new AdmobHelper(this);
+		mAdHelper = new AdmobHelper(this);
 		
 		LinearLayout ad_layout = (LinearLayout) findViewById(R.id.ad_container);
+		mAdHelper.setup(ad_layout, AD_ID, AdmobHelper.HAS_ADS);
 
 		isDualPane = findViewById(R.id.layout_left) != null;
 		mViewerSwitcher = (ViewSwitcher) findViewById(R.id.switcher_viewer);
@@ -223,7 +225,24 @@ public class ExplorerFragmentActivity extends FragmentActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		return false;
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		// The explorer's menu, or the viewed file's while a dual-pane viewer shows.
+		menu.clear();
+		getMenuInflater().inflate(mShowingFragment == mExplorerFragment ? R.menu.option_menu_explorer_directory
+				: R.menu.option_menu_explorer_file, menu);
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// No helper yet while the first-run question is still open.
+		if (mAdHelper != null)
+			mAdHelper.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override

@@ -50,6 +50,7 @@ public class SearchActivity extends Activity {
     private EditText           mSearchKeyEdit;
     private TextView           mPathText;
     private String             mRootDirectory = null;
+    private AdmobHelper        mAdHelper;
     /**
      * Blocks list refreshes while the list is being scrolled; onScrollStateChanged sets it and
      * onReport reads it.
@@ -77,8 +78,9 @@ public class SearchActivity extends Activity {
         setContentView(R.layout.activity_search);
 
         /* Admob */
-        AdmobHelper adhelper = new AdmobHelper(this);
+        mAdHelper = new AdmobHelper(this);
         LinearLayout mAdContainer = (LinearLayout) findViewById(R.id.ad_container);
+        mAdHelper.setup(mAdContainer, ExplorerFragmentActivity.AD_ID, AdmobHelper.HAS_ADS);
 
         mRootDirectory = getIntent().getStringExtra("rootDirectory");
         // finish() does not return, so the rest of onCreate still runs with a null root directory.
@@ -148,6 +150,12 @@ public class SearchActivity extends Activity {
                 DialogUtil.showMessage(SearchActivity.this, null, exception.getMessage());
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mAdHelper.onDestroy();
+        super.onDestroy();
     }
 
     @Override

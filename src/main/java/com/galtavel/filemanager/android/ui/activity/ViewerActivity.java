@@ -26,6 +26,7 @@ public class ViewerActivity extends FragmentActivity {
 
     ViewerFragment mCurrentFragment;
     ExplorerEntry  mCurrentFile;
+    private AdmobHelper mAdHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,8 +36,9 @@ public class ViewerActivity extends FragmentActivity {
         setContentView(R.layout.activity_viewer);
 
         /* Admob */
-        AdmobHelper adhelper = new AdmobHelper(this);
+        mAdHelper = new AdmobHelper(this);
         LinearLayout mAdContainer = (LinearLayout) findViewById(R.id.ad_container);
+        mAdHelper.setup(mAdContainer, ExplorerFragmentActivity.AD_ID, AdmobHelper.HAS_ADS);
 
         // grab the intent request for opening file
         String intentPath = getIntentFilePath();
@@ -83,6 +85,12 @@ public class ViewerActivity extends FragmentActivity {
         }
 
         return result;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mAdHelper.onDestroy();
+        super.onDestroy();
     }
 
     @Override
