@@ -5,9 +5,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.MenuItem
-import android.view.View
 import android.view.Window
-import android.widget.AbsListView
 import android.widget.Button
 import android.widget.EditText
 import com.galtavel.filemanager.R
@@ -73,11 +71,7 @@ fun launch(home: File): ExplorerFragmentActivity {
 fun ExplorerFragmentActivity.retainer() =
     supportFragmentManager.findFragmentByTag(ExplorerRetainFragment.FRAGMENT_TAG) as ExplorerRetainFragment
 
-/** The list or grid the explorer shows. */
-fun ExplorerFragmentActivity.explorerList(): AbsListView {
-    val view = requireViewById<ExplorerView>(R.id.explorerview)
-    return (0 until view.childCount).map { view.getChildAt(it) as AbsListView }.single { it.visibility == View.VISIBLE }
-}
+fun ExplorerFragmentActivity.explorerList(): ExplorerView = requireViewById(R.id.explorerview)
 
 /** Names of the entries the explorer lists, in order. */
 fun ExplorerFragmentActivity.names(): List<String> {

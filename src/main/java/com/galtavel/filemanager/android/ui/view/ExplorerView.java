@@ -4,11 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
+import android.widget.GridView;
 import androidx.fragment.app.Fragment;
 
 import com.galtavel.filemanager.R;
@@ -19,32 +17,21 @@ import com.galtavel.filemanager.android.engine.filesystem.ExplorerEntry;
 import com.galtavel.filemanager.android.ui.adapter.ExplorerAdapter;
 
 /**
- * The explorer's file list over one ExplorerAdapter: a list for view styles 201 and 202, a grid
- * for 203 and 204. Only the shown one holds the adapter. It also asks for a new view style or
- * sort order.
+ * The explorer's file list over one ExplorerAdapter: one column for view styles 201 and 202, as
+ * many as fit for the grids 203 and 204. It also asks for a new view style or sort order.
  */
-public class ExplorerView extends FrameLayout implements AdapterView.OnItemClickListener {
-	private final AbsListView mList;
-	private final AbsListView mGrid;
-	private AbsListView mShowing;
+public class ExplorerView extends GridView implements AdapterView.OnItemClickListener {
 	private ExplorerAdapter mAdapter;
 	private IOnExplorerFileItemClickListener mListener;
 
 	public ExplorerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater inflater = LayoutInflater.from(context);
-		mList = (AbsListView) inflater.inflate(R.layout.view_list_explorer, this, false);
-		mGrid = (AbsListView) inflater.inflate(R.layout.view_grid_explorer, this, false);
-		addView(mList);
-		addView(mGrid);
-		mList.setOnItemClickListener(this);
-		mGrid.setOnItemClickListener(this);
+		setOnItemClickListener(this);
 	}
 
-	/** Long presses on the list and the grid open the fragment's context menu. */
+	/** Long presses on an entry open the fragment's context menu. */
 	public void registerForContextMenu(Fragment fragment) {
-		fragment.registerForContextMenu(mList);
-		fragment.registerForContextMenu(mGrid);
+		fragment.registerForContextMenu(this);
 	}
 
 	public void setOnExplorerFileClickListener(IOnExplorerFileItemClickListener listener) {
@@ -53,14 +40,15 @@ public class ExplorerView extends FrameLayout implements AdapterView.OnItemClick
 
 	public void setAdapter(ExplorerAdapter adapter) {
 		mAdapter = adapter;
-		mShowing = null;
+		super.setAdapter(adapter);
+		setOnScrollListener(adapter);
 		showViewStyle();
 	}
 
 	/** Lists the directory and scrolls to the given position. */
 	public void open(ExplorerEntry directory, int position) {
 		mAdapter.SetCurrentDirectory(directory);
-		mShowing.setSelection(position);
+		setSelection(position);
 	}
 
 	public void setViewConfig(ExplorerConfig config) {
@@ -107,16 +95,7 @@ public class ExplorerView extends FrameLayout implements AdapterView.OnItemClick
 	}
 
 	private void showViewStyle() {
-		AbsListView view = mAdapter.getCurrentViewStyle() >= 203 ? mGrid : mList;
-		if (view != mShowing) {
-			if (mShowing != null)
-				mShowing.setAdapter(null);
-			view.setAdapter(mAdapter);
-			view.setOnScrollListener(mAdapter);
-			mShowing = view;
-		}
-		mList.setVisibility(view == mList ? VISIBLE : GONE);
-		mGrid.setVisibility(view == mGrid ? VISIBLE : GONE);
+		setNumColumns(mAdapter.getCurrentViewStyle() >= 203 ? AUTO_FIT : 1);
 	}
 
 	@Override

@@ -1,0 +1,67 @@
+package com.galtavel.filemanager.android.ui
+
+import com.galtavel.filemanager.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+import java.util.zip.ZipFile
+
+/** The long-press menu's file actions, through ExplorerFragment and ExplorerRetainFragment. */
+@RunWith(RobolectricTestRunner::class)
+class ExplorerFileActionsTest {
+    @get:Rule val tmp = TemporaryFolder()
+
+    @Test
+    fun renameAndConfirmedDelete() {
+        val home = makeTree(tmp.root)
+        val activity = launch(home)
+        activity.contextAction("b.txt", R.id.action_rename)
+        enter("c.txt")
+        assertEquals("bravo", File(home, "c.txt").readText())
+        assertTrue("c.txt" in activity.names())
+
+        activity.contextAction("c.txt", R.id.action_delete)
+        assertTrue(File(home, "c.txt").exists())
+        confirm()
+        waitFor { !File(home, "c.txt").exists() }
+        waitFor { "c.txt" !in activity.names() }
+    }
+
+    @Test
+    fun copyAndCutArePastedIntoTheOpenedFolder() {
+        val home = makeTree(tmp.root)
+        val activity = launch(home)
+        activity.contextAction("b.txt", R.id.action_copy)
+        activity.click("docs")
+        activity.press(R.id.btn_paste)
+        waitFor { File(home, "docs/b.txt").exists() }
+        assertTrue(File(home, "b.txt").exists())
+
+        activity.press(R.id.btn_previous)
+        activity.contextAction("photo.png", R.id.action_cut)
+        activity.click("docs")
+        activity.press(R.id.btn_paste)
+        waitFor { activity.names() == listOf("b.txt", "note.txt", "photo.png") }
+        assertFalse(File(home, "photo.png").exists())
+    }
+
+    @Test
+    fun zipAFolderAndExtractAnArchive() {
+        val home = makeTree(tmp.root)
+        val activity = launch(home)
+        activity.contextAction("docs", R.id.action_zip)
+        val zip = File(home, "docs.zip")
+        waitFor { "docs.zip" in activity.names() }
+        assertTrue(ZipFile(zip).use { z -> z.entries().toList().any { it.name.endsWith("note.txt") } })
+
+        activity.contextAction("pack.zip", R.id.action_extract)
+        waitFor { File(home, "sub/deep.txt").exists() }
+        assertEquals("inside", File(home, "inner.txt").readText())
+    }
+}
