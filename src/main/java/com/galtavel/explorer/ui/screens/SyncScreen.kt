@@ -157,7 +157,7 @@ fun SyncScreen(
         val path = browsePath
         // Reruns whenever the dialog opens or closes or the folder changes. At the storage level
         // the list stays empty because the entries come from rootDirectories instead.
-        browseFiles = if (sendTargets.isEmpty() || path == null) emptyList() else fileRepository.listFiles(path)
+        browseFiles = if (sendTargets.isEmpty() || path == null) emptyList() else fileRepository.getDirectoryContents(path)
         // Selections are kept while moving between folders and are dropped only when the dialog
         // closes, so one send can combine files from several folders.
         if (sendTargets.isEmpty()) {
@@ -231,7 +231,7 @@ fun SyncScreen(
                         val transferText = if (activeSend.path.startsWith("clipboard://") || activeSend.size <= 1024) "Text Clipboard" else activeSend.name
                         Text("Auto Sending: $transferText...", fontSize = 16.sp, fontWeight = FontWeight.Bold)
                         Spacer(Modifier.height(4.dp))
-                        Text(com.galtavel.explorer.model.StorageVolume.formatBytes(activeSend.size), fontSize = 12.sp)
+                        Text(FileItem.formatFileSize(activeSend.size), fontSize = 12.sp)
                         // With no progress argument the bar is indeterminate, since this state has
                         // no transferred-byte count.
                         LinearProgressIndicator(modifier = Modifier.fillMaxWidth().padding(top = 8.dp))
@@ -253,7 +253,7 @@ fun SyncScreen(
                     Column(modifier = Modifier.padding(16.dp)) {
                         Text("Transfer Complete!", fontSize = 16.sp, fontWeight = FontWeight.Bold, color = Color(0xFF2E7D32))
                         Spacer(Modifier.height(4.dp))
-                        Text("Received ${received.name} (${com.galtavel.explorer.model.StorageVolume.formatBytes(received.size)}).", fontSize = 14.sp)
+                        Text("Received ${received.name} (${FileItem.formatFileSize(received.size)}).", fontSize = 14.sp)
                         Row {
                             TextButton(onClick = { syncViewModel.openReceivedFile(received) }) {
                                 Text("Open")
