@@ -3,6 +3,7 @@ package com.galtavel.explorer.ui.screens
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Environment
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -16,19 +17,19 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.galtavel.explorer.model.DevicePlatform
-import com.galtavel.explorer.model.FileItem
-import com.galtavel.explorer.model.HotspotState
-import com.galtavel.explorer.model.IncomingTransferRequest
 import com.galtavel.explorer.model.PeerDevice
-import com.galtavel.explorer.model.TransferProgress
 import com.galtavel.explorer.platform.AndroidContextProvider
 import com.galtavel.explorer.repository.NotesRepository
 import com.galtavel.explorer.repository.SyncRepository
 import com.galtavel.explorer.repository.createPlatformFileRepository
+import com.galtavel.explorer.repository.createPlatformSyncRepository
 import com.galtavel.explorer.viewmodel.NotesViewModel
 import com.galtavel.explorer.viewmodel.SyncViewModel
 import java.io.File
+import java.net.Socket
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,6 +38,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 // A phone-sized screen, so the cards' action icons are clear of the "New note" button.
@@ -48,8 +50,8 @@ class NotesScreenTest {
 
     private lateinit var downloads: File
     private lateinit var notesViewModel: NotesViewModel
-    private val peer = PeerDevice("pixel", "Pixel 8", "127.0.0.1", 8922, DevicePlatform.ANDROID)
-    private val sync = RecordingSyncRepository(listOf(peer))
+    private lateinit var sync: SyncRepository
+    private lateinit var syncViewModel: SyncViewModel
     private var navigatedToSync = false
 
     @Before
@@ -57,7 +59,11 @@ class NotesScreenTest {
         AndroidContextProvider.context = ApplicationProvider.getApplicationContext()
         downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         downloads.mkdirs()
+        sync = createPlatformSyncRepository(createPlatformFileRepository())
     }
+
+    @After
+    fun stopServer() = sync.shutdown()
 
     /** Writes a note file the way another device would, with a closed header. */
     private fun writeNote(name: String, title: String, tags: String, content: String) =
@@ -65,9 +71,9 @@ class NotesScreenTest {
             writeText("---\ntitle: $title\ntags: $tags\ncolor: #183A4A\npinned: false\nupdated: 1000\n---\n$content\n")
         }
 
-    private fun show() {
+    private fun show(devices: SyncRepository = sync) {
         notesViewModel = NotesViewModel(NotesRepository(createPlatformFileRepository()))
-        val syncViewModel = SyncViewModel(sync)
+        syncViewModel = SyncViewModel(devices)
         rule.setContent {
             NotesScreen(notesViewModel = notesViewModel, syncViewModel = syncViewModel, onNavigateToSyncTab = { navigatedToSync = true })
         }
@@ -170,47 +176,26 @@ class NotesScreenTest {
 
     @Test
     fun sharingSendsTheNoteFileToTheChosenDevice() {
-        val file = writeNote("note_sea.txt", "Sea voyage", "family", "Grandpa crossed the sea in 1952.")
-        show()
+        writeNote("note_sea.txt", "Sea voyage", "family", "Grandpa crossed the sea in 1952.")
+        // The app never lists its own address, so this repository reports its own server as a device.
+        val self = PeerDevice("127.0.0.1:8922", "This device", "127.0.0.1", 8922, DevicePlatform.ANDROID)
+        show(object : SyncRepository by sync {
+            override val discoveredPeers: StateFlow<List<PeerDevice>> = MutableStateFlow(listOf(self))
+        })
         waitForText("Sea voyage")
+        rule.waitUntil(15_000) { runCatching { Socket("127.0.0.1", 8922).close() }.isSuccess }
 
         rule.onNodeWithContentDescription("Share").performClick()
-        rule.onNodeWithText("Pixel 8").performClick()
-        rule.waitForIdle()
-        assertEquals(listOf(peer to file.absolutePath), sync.sent)
+        rule.onNodeWithText("This device").performClick()
+        // The view model starts the send on the main looper, which the Compose rule does not run.
+        shadowOf(Looper.getMainLooper()).idle()
+        rule.waitUntil(15_000) { sync.incomingTransferRequest.value != null }
+        val request = sync.incomingTransferRequest.value!!
+        assertEquals("note_sea.txt", request.fileName)
+        sync.acceptIncomingTransfer(request)
+        rule.waitUntil(15_000) { syncViewModel.uiState.value.transferProgress?.isCompleted == true }
+        // The server's folder is the one the note lives in, so it finds the same file there.
+        assertEquals("Skipped — already on This device (0 bytes sent)", syncViewModel.uiState.value.transferProgress!!.errorMessage)
         assertTrue(navigatedToSync)
-    }
-
-    /** Stands in for the device transfer: records each send instead of opening a connection. */
-    private class RecordingSyncRepository(peers: List<PeerDevice>) : SyncRepository {
-        val sent = mutableListOf<Pair<PeerDevice, String>>()
-        override val deviceName = MutableStateFlow("Test phone")
-        override val discoveredPeers = MutableStateFlow(peers)
-        override val lastReceivedFile = MutableStateFlow<FileItem?>(null)
-        override val localIp = "127.0.0.1"
-        override val myDevicePin = "1234"
-        override val deviceUuid = "test"
-        override val incomingTransferRequest = MutableStateFlow<IncomingTransferRequest?>(null)
-        override val incomingTransferProgress = MutableStateFlow<TransferProgress?>(null)
-        override val hotspotState = MutableStateFlow(HotspotState())
-        override val activeHotspotFile = MutableStateFlow<FileItem?>(null)
-        override fun startHotspot() = false
-        override fun stopHotspot() {}
-        override fun connectToWifi(ssid: String, password: String) {}
-        override fun openHotspotSettings() {}
-        override fun setHotspotFile(file: FileItem?) {}
-        override fun regenerateDevicePin() = myDevicePin
-        override fun getHotspotShareUrl() = ""
-        override fun updateDeviceName(newName: String) {}
-        override fun scanQrCode(onResult: (String) -> Unit) {}
-        override fun acceptIncomingTransfer(request: IncomingTransferRequest, trustDevice: Boolean) {}
-        override fun declineIncomingTransfer(request: IncomingTransferRequest) {}
-        override fun startDiscovery() {}
-        override fun stopDiscovery() {}
-        override fun addManualPeer(host: String, port: Int) {}
-        override suspend fun sendFile(peer: PeerDevice, filePath: String, onProgress: (TransferProgress) -> Unit): Boolean {
-            synchronized(sent) { sent += peer to filePath }
-            return true
-        }
     }
 }
