@@ -29,6 +29,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -158,63 +159,68 @@ fun QuickJumpDock(
                     modifier = Modifier.padding(end = 8.dp)
                 )
 
-                // Smaller jump buttons
-                SmallActionChip(
-                    label = "Recent",
-                    icon = Icons.Default.Download,
-                    isSelected = selectedFilter == QuickJumpType.FILES,
-                    onClick = { viewModel.setFilter(QuickJumpType.FILES) }
-                )
-                Spacer(modifier = Modifier.width(4.dp))
-                // The Apps chip has two roles. If another filter is active, a tap switches to
-                // APPS. If APPS is already active, the tap opens the app-filter dialog
-                // and leaves the filter as it is. So reaching the dialog from, say, FILES
-                // takes two taps.
-                SmallActionChip(
-                    label = "Apps",
-                    icon = Icons.Default.Android,
-                    isSelected = selectedFilter == QuickJumpType.APPS,
-                    onClick = {
-                        if (selectedFilter == QuickJumpType.APPS) {
-                            showAppFilterDialog.value = true
-                        } else {
-                            viewModel.setFilter(QuickJumpType.APPS)
+                // The chip row takes all remaining row width and scrolls sideways, which keeps the
+                // expand toggle at the far end at its full size whatever the chip widths are.
+                Row(
+                    modifier = Modifier
+                        .weight(1f)
+                        .horizontalScroll(rememberScrollState()),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    // Smaller jump buttons
+                    SmallActionChip(
+                        label = "Recent",
+                        icon = Icons.Default.Download,
+                        isSelected = selectedFilter == QuickJumpType.FILES,
+                        onClick = { viewModel.setFilter(QuickJumpType.FILES) }
+                    )
+                    Spacer(modifier = Modifier.width(4.dp))
+                    // The Apps chip has two roles. If another filter is active, a tap switches to
+                    // APPS. If APPS is already active, the tap opens the app-filter dialog
+                    // and leaves the filter as it is. So reaching the dialog from, say, FILES
+                    // takes two taps.
+                    SmallActionChip(
+                        label = "Apps",
+                        icon = Icons.Default.Android,
+                        isSelected = selectedFilter == QuickJumpType.APPS,
+                        onClick = {
+                            if (selectedFilter == QuickJumpType.APPS) {
+                                showAppFilterDialog.value = true
+                            } else {
+                                viewModel.setFilter(QuickJumpType.APPS)
+                            }
                         }
-                    }
-                )
-                Spacer(modifier = Modifier.width(4.dp))
-                SmallActionChip(
-                    label = "Favorites",
-                    icon = Icons.Default.Bookmark,
-                    isSelected = selectedFilter == QuickJumpType.URLS,
-                    onClick = { viewModel.setFilter(QuickJumpType.URLS) }
-                )
-                Spacer(modifier = Modifier.width(4.dp))
-                // The Type chip follows the same two-tap rule as Apps: the first tap selects
-                // BY_TYPE, and a later tap while BY_TYPE is selected opens the file-type dialog.
-                SmallActionChip(
-                    label = "Type",
-                    icon = Icons.Default.FilterList,
-                    isSelected = selectedFilter == QuickJumpType.BY_TYPE,
-                    onClick = {
-                        if (selectedFilter == QuickJumpType.BY_TYPE) {
-                            showTypeFilterDialog.value = true
-                        } else {
-                            viewModel.setFilter(QuickJumpType.BY_TYPE)
+                    )
+                    Spacer(modifier = Modifier.width(4.dp))
+                    SmallActionChip(
+                        label = "Favorites",
+                        icon = Icons.Default.Bookmark,
+                        isSelected = selectedFilter == QuickJumpType.URLS,
+                        onClick = { viewModel.setFilter(QuickJumpType.URLS) }
+                    )
+                    Spacer(modifier = Modifier.width(4.dp))
+                    // The Type chip follows the same two-tap rule as Apps: the first tap selects
+                    // BY_TYPE, and a later tap while BY_TYPE is selected opens the file-type dialog.
+                    SmallActionChip(
+                        label = "Type",
+                        icon = Icons.Default.FilterList,
+                        isSelected = selectedFilter == QuickJumpType.BY_TYPE,
+                        onClick = {
+                            if (selectedFilter == QuickJumpType.BY_TYPE) {
+                                showTypeFilterDialog.value = true
+                            } else {
+                                viewModel.setFilter(QuickJumpType.BY_TYPE)
+                            }
                         }
-                    }
-                )
-                Spacer(modifier = Modifier.width(4.dp))
-                SmallActionChip(
-                    label = "News",
-                    icon = Icons.Default.Newspaper,
-                    isSelected = selectedFilter == QuickJumpType.ALL,
-                    onClick = { viewModel.setFilter(QuickJumpType.ALL) }
-                )
-
-                // The weighted spacer takes all remaining row width, which pushes the expand
-                // toggle to the far end whatever the chip widths are.
-                Spacer(modifier = Modifier.weight(1f))
+                    )
+                    Spacer(modifier = Modifier.width(4.dp))
+                    SmallActionChip(
+                        label = "News",
+                        icon = Icons.Default.Newspaper,
+                        isSelected = selectedFilter == QuickJumpType.ALL,
+                        onClick = { viewModel.setFilter(QuickJumpType.ALL) }
+                    )
+                }
 
                 // Flipping isExpanded swaps the list below between a single scrolling row and a
                 // wrapped grid. The icon shows ExpandLess while expanded.

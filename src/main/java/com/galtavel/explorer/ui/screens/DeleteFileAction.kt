@@ -48,3 +48,29 @@ internal class DeleteFileAction(
         }
     }
 }
+
+/** Delete a file item, then refresh folder. */
+internal fun deleteFileAction(
+    scope: CoroutineScope,
+    fileRepository: FileRepository,
+    file: FileItem,
+    currentPath: MutableState<String>,
+    downloadsViewModel: DownloadsViewModel,
+    isHomeMode: MutableState<Boolean>,
+    isStorageRootsMode: MutableState<Boolean>,
+    isFolderLoading: MutableState<Boolean>,
+    folderSearchQuery: MutableState<String>,
+    selectedFolderItemIds: MutableState<Set<String>>,
+    isFolderSelectionMode: MutableState<Boolean>,
+    folderItems: MutableState<List<FileItem>>,
+    folderAccessIssue: MutableState<FolderAccessIssue?>
+): () -> Unit {
+    // The refresh below runs in the same coroutine only after deleteFile returns; if deleteFile
+    // throws, the refresh is skipped.
+    return { scope.launch { fileRepository.deleteFile(file.path)
+        // currentPath.value is read after the delete, so this reloads whichever folder is current
+        // at that moment.
+        loadDir(downloadsViewModel, scope, isHomeMode, isStorageRootsMode, isFolderLoading,
+            fileRepository, currentPath, folderSearchQuery, selectedFolderItemIds,
+            isFolderSelectionMode, folderItems, folderAccessIssue, currentPath.value) } }
+}

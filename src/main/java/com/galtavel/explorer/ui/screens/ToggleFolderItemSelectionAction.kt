@@ -14,3 +14,13 @@ internal class ToggleFolderItemSelectionAction(
         toggleSelectFolderItem(selectedFolderItemIds, isFolderSelectionMode, file.id)
     }
 }
+
+/** Toggle selection for a folder item by id. */
+internal fun toggleFolderItemSelectionAction(
+    file: FileItem,
+    selectedFolderItemIds: MutableState<Set<String>>,
+    isFolderSelectionMode: MutableState<Boolean>
+): () -> Unit {
+    // Selection is keyed by file.id, not path; the helper also receives the selection-mode flag.
+    return { toggleSelectFolderItem(selectedFolderItemIds, isFolderSelectionMode, file.id) }
+}
