@@ -23,21 +23,21 @@ fun ColumnScope.PeerDropdownItems(
     peer: PeerDevice,
     fileRepository: FileRepository,
     showPeerMenu: MutableState<Boolean>,
-    pickerCurrentFolderPath: MutableState<String>,
+    pickerCurrentFolderPath: MutableState<String?>,
     filePickerPeers: MutableState<List<PeerDevice>>
 ) {
     // The click lambda is remembered per peer, so recomposition reuses it and a new peer builds a
     // fresh one.
     DropdownMenuItem(
         text = { Text("Browse files") },
-        onClick = remember(peer) { { peerMenuItemOne(peer, showPeerMenu, pickerCurrentFolderPath, filePickerPeers) } },
+        onClick = remember(peer) { PeerPickerSelect(peer, showPeerMenu, pickerCurrentFolderPath, filePickerPeers) },
         leadingIcon = { Icon(Icons.Default.Smartphone, contentDescription = "Peer") }
     )
 
     // Keyed on the repository too, because this handler also uses it.
     DropdownMenuItem(
         text = { Text("Disconnect") },
-        onClick = remember(fileRepository, peer) { { peerMenuItemTwo(fileRepository, peer, showPeerMenu, pickerCurrentFolderPath, filePickerPeers) } },
+        onClick = remember(fileRepository, peer) { PeerDefaultFolderSelect(fileRepository, peer, showPeerMenu, pickerCurrentFolderPath, filePickerPeers) },
         leadingIcon = { Icon(Icons.Default.LinkOff, contentDescription = "Disconnect") }
     )
 }

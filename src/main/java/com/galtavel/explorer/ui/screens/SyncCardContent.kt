@@ -40,12 +40,12 @@ internal class SyncCardContent(
                     imageVector = when {
                         // Error is checked before completion, so the error icon wins if a progress
                         // reports both states.
-                        progress.isError() -> Icons.Default.Error
-                        progress.isCompleted() -> Icons.Default.CheckCircle
+                        progress.isError -> Icons.Default.Error
+                        progress.isCompleted -> Icons.Default.CheckCircle
                         else -> Icons.AutoMirrored.Filled.Send
                     },
                     contentDescription = null,
-                    tint = if (progress.isError()) {
+                    tint = if (progress.isError) {
                         MaterialTheme.colorScheme.error
                     } else {
                         MaterialTheme.colorScheme.primary
@@ -54,10 +54,10 @@ internal class SyncCardContent(
                 Spacer(Modifier.width(8.dp))
                 // The weight lets a long file name take only the leftover width, which keeps the
                 // Dismiss button at the end of the row.
-                Text(progress.getFileName(), modifier = Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
+                Text(progress.fileName, modifier = Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
                 // Dismiss shows only once the transfer has ended. It clears the progress through
                 // the view model rather than hiding the card locally.
-                if (progress.isCompleted() || progress.isError()) {
+                if (progress.isCompleted || progress.isError) {
                     Button(onClick = { syncViewModel.clearTransferProgress() }, colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.surface)) {
                         Text("Dismiss", color = MaterialTheme.colorScheme.onSurface)
                     }
@@ -66,19 +66,19 @@ internal class SyncCardContent(
 
             Spacer(Modifier.height(8.dp))
 
-            if (progress.isError() || progress.isCompleted()) {
-                if (progress.isCompleted()) {
+            if (progress.isError || progress.isCompleted) {
+                if (progress.isCompleted) {
                     Text("Transfer Complete! Saved to Downloads.", color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold)
                 } else {
                     // A generic text is used when a failure carries no message.
-                    Text(progress.getErrorMessage() ?: "Transfer Failed", color = MaterialTheme.colorScheme.error)
+                    Text(progress.errorMessage ?: "Transfer Failed", color = MaterialTheme.colorScheme.error)
                 }
             } else {
                 // The indicator reads its value as a fraction from 0 to 1, so 1.0 fills the bar.
-                LinearProgressIndicator(progress = { progress.getPercentage() }, modifier = Modifier.fillMaxWidth())
+                LinearProgressIndicator(progress = { progress.percentage }, modifier = Modifier.fillMaxWidth())
                 // During a running transfer, this message is shown as a small status note in the
                 // primary colour, not as a failure.
-                progress.getErrorMessage()?.let { err ->
+                progress.errorMessage?.let { err ->
                     Spacer(Modifier.height(6.dp))
                     Text(err, color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodySmall)
                 }

@@ -3,6 +3,7 @@ package com.galtavel.explorer.ui.screens
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -16,6 +17,7 @@ import androidx.compose.ui.unit.dp
 
 import com.galtavel.explorer.model.FileCategory
 import com.galtavel.explorer.model.FileItem
+import com.galtavel.explorer.model.TransferProgress
 import com.galtavel.explorer.ui.components.ThumbnailLoader
 import com.galtavel.explorer.ui.components.getCategoryIconAndColor
 import com.galtavel.explorer.viewmodel.SyncViewModel
@@ -90,5 +92,28 @@ internal fun LazyItemScope.SyncItemContent(
             icon = icon,
             filePickerPeers = filePickerPeers
         )
+    }
+}
+
+private class SyncItemContent(
+    private val progress: TransferProgress,
+    private val syncViewModel: SyncViewModel,
+) {
+    @Composable
+    fun LazyItemScope.invoke() {
+        // The card background switches to the error container for failed transfers and uses the
+        // secondary container otherwise.
+        Card(
+            modifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(12.dp),
+            colors = CardDefaults.cardColors(
+                containerColor = if (progress.isError) MaterialTheme.colorScheme.errorContainer
+                else MaterialTheme.colorScheme.secondaryContainer
+            )
+        ) {
+            // invoke is a member extension on ColumnScope. Here, with supplies the SyncCardContent
+            // instance and the Card content lambda supplies the ColumnScope.
+            with(SyncCardContent(progress, syncViewModel)) { invoke() }
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.galtavel.explorer.ui.screens
 
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
@@ -14,4 +15,9 @@ internal fun SyncWifiDismissContent(syncViewModel: SyncViewModel) {
     ) {
         dismissWifiLabel()
     }
+}
+
+@Composable
+private fun dismissWifiLabel() {
+    Text("Close")
 }
