@@ -43,9 +43,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** The explorer as the launcher starts it: MainActivity, App, the Files tab and the shell. */
+/**
+ * The explorer as the launcher starts it: MainActivity, App, the Files tab and the shell. On a taller
+ * screen: on Robolectric's default 470dp height the filled quick-jump dock leaves the file list one row,
+ * so which test file was laid out (and could be found or clicked) depended on load order and timestamps.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h891dp")
 class ExplorerAppTest {
     @get:Rule
     val compose = createEmptyComposeRule()
