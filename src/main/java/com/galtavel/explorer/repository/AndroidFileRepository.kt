@@ -635,19 +635,6 @@ class AndroidFileRepository : FileRepository {
     /**
      * The id here is the absolute path, unlike MediaStore items, whose id is the row id.
      */
-    private fun File.toFileItem(customName: String? = null): FileItem {
-        val sourceApp = DownloadSource.detectFromPath(this.absolutePath)
-        val protectedStatus = FileSafetyFilter.isProtectedFromDeletion(this)
-        return FileItem(
-            id = this.absolutePath,
-            name = customName ?: this.name,
-            path = this.absolutePath,
-            size = if (this.isDirectory) 0L else this.length(),
-            lastModified = this.lastModified(),
-            isDirectory = this.isDirectory,
-            isProtected = protectedStatus,
-            source = sourceApp,
-            category = if (this.isDirectory) FileCategory.OTHER else FileCategory.fromExtension(this.extension)
-        )
-    }
+    private fun File.toFileItem(customName: String? = null): FileItem =
+        FileItem.fromFile(this).let { if (customName == null) it else it.copy(name = customName) }
 }
