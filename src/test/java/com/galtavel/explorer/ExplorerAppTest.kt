@@ -122,11 +122,21 @@ class ExplorerAppTest {
     }
 
     @Test
-    fun searchNarrowsTheList() {
+    fun appFilterAndSearchNarrowTheList() {
         file("report.pdf")
         file("photo.jpg")
         launch()
         waitForText("photo.jpg")
+
+        // The first tap on "Apps" switches the dock to apps, the second opens the app-filter dialog.
+        compose.onNodeWithText("Apps").performClick()
+        compose.onNodeWithText("Apps").performClick()
+        inDialog("Chrome").performClick()
+        waitFor(listed("photo.jpg"), present = false)
+        compose.onNodeWithText("Apps").performClick()
+        inDialog("All Apps").performClick()
+        waitFor(listed("photo.jpg"))
+        compose.onNode(listed("report.pdf")).assertExists()
 
         compose.onNode(hasSetTextAction()).performTextInput("rep")
         waitFor(listed("photo.jpg"), present = false)

@@ -14,6 +14,7 @@ import java.net.Socket
 import java.net.URLEncoder
 import java.security.SecureRandom
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 
 class SyncClient(private val senderName: String, private val senderPlatform: DevicePlatform) {
@@ -163,6 +164,8 @@ class SyncClient(private val senderName: String, private val senderPlatform: Dev
                 // The auth connection is closed before the data socket opens. The transfer always
                 // uses a second, fresh connection to the same host that answered.
                 runCatching { authSocket.close() }
+                // A send cancelled while it waited for the answer sends nothing and reports nothing.
+                if (!isActive) return@withContext false
 
                 // 208: the peer already has this file, nothing to send
                 if (statusCode == 208) {

@@ -2,18 +2,23 @@ package com.galtavel.explorer.viewmodel
 
 import android.os.Looper
 import androidx.compose.ui.graphics.asAndroidBitmap
+import com.galtavel.explorer.model.DevicePlatform
+import com.galtavel.explorer.model.FileItem
 import com.galtavel.explorer.model.HotspotState
+import com.galtavel.explorer.model.PeerDevice
 import com.galtavel.explorer.platform.AndroidContextProvider
 import com.galtavel.explorer.repository.SyncRepository
 import com.galtavel.explorer.repository.createPlatformFileRepository
 import com.galtavel.explorer.repository.createPlatformSyncRepository
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.Socket
 import javax.imageio.ImageIO
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,5 +65,34 @@ class SyncViewModelTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals("Joining hotspot \"Galtavel-AP\"...", viewModel.uiState.value.scannedNotice)
+    }
+
+    @Test
+    fun cancelWhileThePeerDecidesSendsNothingOnceItAccepts() {
+        val self = PeerDevice("127.0.0.1:8922", "This device", "127.0.0.1", 8922, DevicePlatform.ANDROID)
+        val cache = RuntimeEnvironment.getApplication().cacheDir
+        val files = listOf("first.txt", "second.txt").map { FileItem.fromFile(File(cache, it).apply { writeText(it) }) }
+        val downloads = File(createPlatformFileRepository().getDefaultDownloadPath())
+        val viewModel = SyncViewModel(repository)
+        idleFor(15_000) { runCatching { Socket("127.0.0.1", 8922).close() }.isSuccess }
+
+        viewModel.sendMultipleFilesToPeer(self, files)
+        idleFor(15_000) { repository.incomingTransferRequest.value != null }
+        viewModel.cancelCurrentTransfer()
+        repository.acceptIncomingTransfer(repository.incomingTransferRequest.value!!)
+
+        idleFor(3_000) { false }
+        assertEquals(emptyList<String>(), downloads.list().orEmpty().filterNot { it.startsWith(".") })
+        assertNull(repository.incomingTransferRequest.value)
+        assertNull(viewModel.uiState.value.transferProgress)
+    }
+
+    /** Runs the main looper (the view model's dispatcher) until [done] or [millis] have passed. */
+    private fun idleFor(millis: Long, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
     }
 }

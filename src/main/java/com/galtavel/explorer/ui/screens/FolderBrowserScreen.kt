@@ -495,7 +495,8 @@ fun FolderBrowserScreen(
                 viewModelState.selectedSource,
                 viewModelState.selectedCategory,
                 sources,
-                { source -> downloadsViewModel.onSourceSelected(source) },
+                // The dock reports "All Apps" as "", which clears the source filter.
+                { source -> downloadsViewModel.onSourceSelected(source.ifEmpty { null }) },
                 { category -> downloadsViewModel.onCategorySelected(category) },
                 {
                     showViewMenu = false
