@@ -3,6 +3,7 @@ package com.galtavel.filemanager;
 import android.app.Application;
 import android.content.res.Resources;
 import android.os.Build;
+import android.os.StrictMode;
 
 import com.galtavel.filemanager.android.engine.ExplorerPreference;
 import com.galtavel.filemanager.android.engine.database.ExplorerDatabase;
@@ -17,6 +18,9 @@ public class ExplorerApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The file manager hands file:// URIs to other apps (open with, send), which a device forbids
+		// by default for apps that target 24 and above.
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 		ResourceManager = getResources();
 		ExplorerDatabase.initializeInstance(this);
 		ExplorerPreference.initializeInstance(this);

@@ -1,5 +1,7 @@
 package com.galtavel.filemanager.android.ui
 
+import android.content.Intent
+import android.os.StrictMode
 import com.galtavel.filemanager.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,6 +11,8 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.zip.ZipFile
 
@@ -63,5 +67,19 @@ class ExplorerFileActionsTest {
         activity.contextAction("pack.zip", R.id.action_extract)
         waitFor { File(home, "sub/deep.txt").exists() }
         assertEquals("inside", File(home, "inner.txt").readText())
+    }
+
+    @Test
+    fun sendStartsItsIntentUnderTheDevicesFileUriRule() {
+        // What a device switches on, before the application starts, for an app targeting 24 and above.
+        StrictMode.enableDeathOnFileUriExposure()
+        try {
+            RuntimeEnvironment.getApplication().onCreate()
+            val activity = launch(makeTree(tmp.root))
+            activity.contextAction("b.txt", R.id.action_send)
+            assertEquals(Intent.ACTION_SEND, shadowOf(activity).nextStartedActivity.action)
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX)
+        }
     }
 }
