@@ -493,8 +493,8 @@ class SyncViewModel(
     }
 
     /**
-     * Stops the sends under way and clears their progress. A send blocked in socket I/O finishes
-     * its current file in the background.
+     * Stops the sends under way and clears their progress. A file whose upload has begun may finish
+     * in the background; one still waiting for the peer's answer is not sent.
      */
     fun cancelCurrentTransfer() {
         sendJobs.cancel()
