@@ -115,6 +115,9 @@ class ExplorerAppTest {
         compose.onNode(listed("Holiday")).performClick()
         waitFor(listed("beach.txt"))
         compose.onNodeWithText(File(downloads, "Holiday").path).assertExists()
+        // Recreated (as on rotation), the screen lists the folder it shows again.
+        scenario!!.recreate()
+        waitFor(listed("beach.txt"))
 
         menu("Recent downloads")
         waitFor(listed("beach.txt"), present = false)

@@ -8,6 +8,7 @@ import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 data class PhotoMetadata(
     val file: File,
@@ -51,8 +52,10 @@ data class PhotoMetadata(
                 if (dateTaken != null) {
                     dateObj = dateTaken.time
                     // Example output: "2021-03-05_142233". It has no colons or spaces, so it fits
-                    // in a file name.
+                    // in a file name. getDate reads the zone-less EXIF time as UTC, so it is
+                    // formatted in UTC to give back the camera's own clock time.
                     val sdf = SimpleDateFormat("yyyy-MM-dd_HHmmss", Locale.US)
+                    sdf.timeZone = TimeZone.getTimeZone("UTC")
                     dateStr = sdf.format(dateTaken)
                 }
 

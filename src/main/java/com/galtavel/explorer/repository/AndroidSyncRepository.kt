@@ -296,6 +296,7 @@ class AndroidSyncRepository(
     private var nsdRegistrationListener: NsdManager.RegistrationListener? = null
     private val nsdResolveMutex = kotlinx.coroutines.sync.Mutex()
     private var multicastLock: WifiManager.MulticastLock? = null
+    private var wifiNetworkCallback: ConnectivityManager.NetworkCallback? = null
 
     /**
      * The IP and socket-factory providers are installed before the server starts. UDP discovery is
@@ -1039,6 +1040,9 @@ class AndroidSyncRepository(
                     }
                 }
 
+                // A new connect replaces the previous request, which is released here.
+                wifiNetworkCallback?.let { runCatching { cm?.unregisterNetworkCallback(it) } }
+                wifiNetworkCallback = networkCallback
                 cm?.requestNetwork(request, networkCallback)
 
                 showToast(context, "Connecting to $ssid...")

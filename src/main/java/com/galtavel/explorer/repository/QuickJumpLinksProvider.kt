@@ -61,7 +61,7 @@ class QuickJumpLinksProvider(
             // Default links file written to Downloads when nothing else could be parsed
             val mainLinksFile = File(downloadPath, "quickjump.links")
             // Set only when a file yields at least one link. An existing file holding only
-            // comments still leaves this false, so the default content is written below.
+            // comments still leaves this false, but only a missing file gets the default content.
             var successfullyParsedAny = false
 
             // 1. Try to parse preferred links files (quickjump.links, etc.) from all search directories
@@ -88,7 +88,7 @@ class QuickJumpLinksProvider(
                     val parent = mainLinksFile.parentFile
                     // mkdirs creates a missing Downloads folder. Any write failure is swallowed,
                     // and step 3 still supplies the defaults.
-                    if (parent != null && (parent.exists() || parent.mkdirs())) {
+                    if (!mainLinksFile.exists() && parent != null && (parent.exists() || parent.mkdirs())) {
                         mainLinksFile.writeText(DEFAULT_LINKS_CONTENT)
                         val parsedDefault = parseLinksFile(mainLinksFile)
                         for (item in parsedDefault) {
@@ -246,7 +246,7 @@ class QuickJumpLinksProvider(
 
         // Cleanup URL
         var cleanUrl = url.trim()
-        if (!cleanUrl.startsWith("http://") && !cleanUrl.startsWith("https://")) {
+        if (!cleanUrl.startsWith("http://", true) && !cleanUrl.startsWith("https://", true) && !cleanUrl.startsWith("ftp://", true)) {
             cleanUrl = "https://$cleanUrl"
         }
 

@@ -1,6 +1,9 @@
 package com.galtavel.explorer.model
 
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -14,6 +17,16 @@ class PhotoDeduplicatorTest {
     val tmp = TemporaryFolder()
 
     private fun write(dir: File, name: String, text: String) = File(dir, name).apply { parentFile.mkdirs(); writeText(text) }
+
+    /** A JPEG holding only an EXIF DateTimeOriginal ("yyyy:MM:dd HH:mm:ss", no zone). */
+    private fun jpegTakenAt(file: File, date: String) = file.apply {
+        val tiff = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN)
+            .put("II".toByteArray()).putShort(42).putInt(8)
+            .putShort(1).putShort(0x8769.toShort()).putShort(4).putInt(1).putInt(26).putInt(0)
+            .putShort(1).putShort(0x9003.toShort()).putShort(2).putInt(20).putInt(44).putInt(0)
+            .put(date.toByteArray()).put(0)
+        writeBytes(byteArrayOf(-1, -40, -1, -31, 0, 72) + "Exif\u0000\u0000".toByteArray() + tiff.array() + byteArrayOf(-1, -39))
+    }
 
     @Test
     fun incomingFileIsUniqueDuplicateByHashOrRenamedOnNameCollision() {
@@ -33,6 +46,21 @@ class PhotoDeduplicatorTest {
         assertEquals(target, resolved.parentFile)
         assertTrue(resolved.name.startsWith("notes_") && resolved.name.endsWith(".txt"))
         assertFalse(resolved.exists())
+    }
+
+    @Test
+    fun aPhotoRenamedOnCollisionTakesTheCameraClockTimeInAnyDeviceZone() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            val target = tmp.newFolder("target")
+            write(target, "photo.jpg", "another picture")
+            val incoming = jpegTakenAt(File(tmp.newFolder("staging"), "photo.jpg"), "2021:03:05 14:22:33")
+            val renamed = PhotoDeduplicator.resolveDestination(incoming, target, "photo.jpg", "Phone")
+            assertEquals("photo_2021-03-05_142233.jpg", (renamed as DeduplicationResult.NameCollision).resolvedFile.name)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

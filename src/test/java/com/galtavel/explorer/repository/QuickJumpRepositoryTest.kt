@@ -60,5 +60,10 @@ class QuickJumpRepositoryTest {
         }
         assertEquals("org.example.camera", shadowOf(app).nextStartedActivity.component?.packageName)
         assertTrue(repository.launcher.openUrl("https://example.net"))
+
+        // A links file holding only comments is the user's and is kept as it is.
+        File(downloads, "quickjump.links").writeText("# mine\n")
+        repository.refresh()
+        assertEquals("# mine\n", File(downloads, "quickjump.links").readText())
     }
 }

@@ -355,9 +355,9 @@ fun QuickJumpDock(
                     ) {
                         // The radio button repeats the row's click action, so tapping either the
                         // circle or the label gives the same result. This row is marked when
-                        // selectedApp is null.
+                        // selectedApp is null or the "" it reports.
                         RadioButton(
-                            selected = (selectedApp == null),
+                            selected = selectedApp.isNullOrEmpty(),
                             onClick = { 
                                 onAppSelected("")
                                 showAppFilterDialog.value = false

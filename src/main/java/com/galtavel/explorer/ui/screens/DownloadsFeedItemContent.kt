@@ -8,6 +8,7 @@ import androidx.compose.runtime.remember
 import com.galtavel.explorer.model.FileItem
 import com.galtavel.explorer.ui.components.FileCard
 import com.galtavel.explorer.ui.components.FolderCard
+import com.galtavel.explorer.viewmodel.DownloadsUiState
 import com.galtavel.explorer.viewmodel.DownloadsViewModel
 import com.galtavel.explorer.viewmodel.SyncViewModel
 

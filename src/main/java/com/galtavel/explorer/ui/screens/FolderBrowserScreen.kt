@@ -126,8 +126,11 @@ fun FolderBrowserScreen(
             isSelectionModeManual = false
             selectedFileIdsManual = emptySet()
             // On failure the listing is emptied, so the empty-state branch shows the access issue
-            // instead of stale entries.
-            fileRepository.getFilesInFolder(path)
+            // instead of stale entries. A load for a folder that is no longer selected is dropped:
+            // the newer load for the selected folder sets the listing.
+            val result = fileRepository.getFilesInFolder(path)
+            if (path != selectedFolder) return@launch
+            result
                 .onSuccess { folderFiles ->
                     files = folderFiles
                     isLoading = false
@@ -139,6 +142,9 @@ fun FolderBrowserScreen(
                 }
         }
     }
+
+    // The listing is not saved with the folder, so a recreated screen lists the folder again.
+    LaunchedEffect(Unit) { if (!showRecentDownloads) loadFiles(selectedFolder) }
 
     // Clears the view-model selection first, because this leaves recent-downloads mode.
     // showManualDownloadsBrowser changes the search placeholder, and it makes the move picker
@@ -323,7 +329,7 @@ fun FolderBrowserScreen(
                         DropdownMenu(expanded = showSelectionMenu, onDismissRequest = { showSelectionMenu = false }) {
                             DropdownMenuItem(
                                 text = { Text("Send to devices") },
-                                enabled = selectedFileIds.isNotEmpty(),
+                                enabled = selectedFileIds.isNotEmpty() && syncViewModel != null,
                                 onClick = {
                                     showSelectionMenu = false
                                     showBulkSendDialog = true

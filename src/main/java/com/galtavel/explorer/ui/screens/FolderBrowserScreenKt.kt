@@ -17,6 +17,8 @@ import com.galtavel.explorer.viewmodel.DownloadsViewModel
 import com.galtavel.explorer.viewmodel.QuickJumpViewModel
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -103,6 +105,9 @@ fun setHintVisible(state: MutableState<Boolean>, value: Boolean) {
 
 private fun getFocusedItem(state: MutableState<FileItem?>): FileItem? = state.value
 
+/** The folder listing in flight; a newer folder or the roots cancel it. */
+private var folderLoadJob: Job? = null
+
 fun loadStorageRoots(
     vm: DownloadsViewModel,
     repository: FileRepository,
@@ -117,6 +122,7 @@ fun loadStorageRoots(
 ) {
     // Runs entirely on the calling thread with no loading phase, because the root list comes
     // straight from the repository.
+    folderLoadJob?.cancel()
     setSearchMode(searchMode, false)
     setRootListShown(isRootListShown, true)
     // Ends the view model's own selection as well as the local folder selection cleared below, so
@@ -156,8 +162,11 @@ fun loadDir(
     // Set before launching so the loading state covers the whole time the listing runs; the
     // coroutine clears it.
     setLoading(isLoading, true)
-    scope.launch {
+    folderLoadJob?.cancel()
+    folderLoadJob = scope.launch {
         val result = repository.listDirectorySafe(path)
+        // A cancelled load leaves path, items and loading to the load that replaced it.
+        if (!isActive) return@launch
         // The path is set only after the listing finishes, together with its items and issue, so
         // the shown path never runs ahead of its contents. It is set even when the result carries
         // an access issue.

@@ -27,7 +27,7 @@ internal suspend fun loadDir(
     // Directories come before files; names are compared lowercased, so letter case does not change
     // the order.
     val contents = fileRepository.getDirectoryContents(path).sortedWith(
-        compareByDescending<FileItem> { it.isDirectory }.thenByDescending { it.name.lowercase() },
+        compareByDescending<FileItem> { it.isDirectory }.thenBy { it.name.lowercase() },
     )
     folderItemsDelegate.value = contents
     folderAccessIssueDelegate.value = fileRepository.getDirectoryAccessIssue(path)

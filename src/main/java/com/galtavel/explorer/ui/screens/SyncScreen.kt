@@ -228,7 +228,7 @@ fun SyncScreen(
             item {
                 Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceContainerHighest), modifier = Modifier.fillMaxWidth()) {
                     Column(modifier = Modifier.padding(16.dp).fillMaxWidth()) {
-                        val transferText = if (activeSend.path.startsWith("clipboard://") || activeSend.size <= 1024) "Text Clipboard" else activeSend.name
+                        val transferText = if (activeSend.path.startsWith("clipboard://")) "Text Clipboard" else activeSend.name
                         Text("Auto Sending: $transferText...", fontSize = 16.sp, fontWeight = FontWeight.Bold)
                         Spacer(Modifier.height(4.dp))
                         Text(FileItem.formatFileSize(activeSend.size), fontSize = 12.sp)
