@@ -82,6 +82,23 @@ class ExplorerScreenTest {
     }
 
     @Test
+    fun filteringOrSortingLeavesNoOtherFileSelected() {
+        val activity = launch(makeTree(tmp.root))
+        val adapter = activity.retainer().adapter
+        activity.option(R.id.option_multi_choice)
+        activity.click("b.txt")
+        adapter.filter("o")
+        assertEquals(listOf("docs", "photo.png"), activity.names())
+        assertTrue(adapter.selected.isEmpty())
+
+        adapter.filter("")
+        activity.click("b.txt")
+        adapter.setSort(103)
+        assertEquals(listOf("docs", "photo.png", "b.txt", "pack.zip"), activity.names())
+        assertTrue(adapter.selected.all { it.name == "b.txt" })
+    }
+
+    @Test
     fun aChangedSortPreferenceReordersTheList() {
         val activity = launch(makeTree(tmp.root))
         activity.option(R.id.option_pref)

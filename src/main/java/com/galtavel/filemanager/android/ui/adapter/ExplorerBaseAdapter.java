@@ -136,6 +136,9 @@ public abstract class ExplorerBaseAdapter extends MultiChoiceAdapter implements 
 	/** Sort the file list and the visible file list */
 	protected void sortList(int sort)
 	{
+		// Selection holds positions, which point to other files once the lists are reordered.
+		unselectAll();
+
 		FileSorter.sort(mFileList, sort);
 		// Both lists are sorted so the visible list keeps the same order as the full one without
 		// filtering again.
@@ -165,6 +168,8 @@ public abstract class ExplorerBaseAdapter extends MultiChoiceAdapter implements 
 	/** Filter file list based on mFilter string */
 	protected void filter()
 	{
+		// Selection holds positions in the visible list, which is rebuilt here.
+		unselectAll();
 		mVisibleFileList.clear();
 
 		for (ExplorerEntry file : mFileList)
@@ -189,8 +194,9 @@ public abstract class ExplorerBaseAdapter extends MultiChoiceAdapter implements 
 		}
 
 		mThumbTask = new LoadThumbTask(width);
-		// Thumbnails are built for the full list, so filtered-out images still get one.
-		mThumbTask.execute(mFileList);
+		// Thumbnails are built for the full list, so filtered-out images still get one. The task
+		// walks a copy, since the UI thread replaces or sorts the list while it runs.
+		mThumbTask.execute(new ArrayList<ExplorerEntry>(mFileList));
 	}
 
 	/**
@@ -231,8 +237,8 @@ public abstract class ExplorerBaseAdapter extends MultiChoiceAdapter implements 
 
 		for (int index = 0; index < selectedPos.size(); index++)
 		{
-			// Selected positions index mVisibleFileList, so changing the filter without clearing
-			// the selection maps them to other files.
+			// Selected positions index mVisibleFileList, so filtering, sorting and a new list
+			// clear the selection before they change it.
 			entries[index] = mVisibleFileList.get(selectedPos.get(index));
 		}
 
