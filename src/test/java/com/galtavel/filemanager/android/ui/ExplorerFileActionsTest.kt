@@ -1,10 +1,18 @@
 package com.galtavel.filemanager.android.ui
 
+import android.app.AlertDialog
+import android.app.ProgressDialog
+import android.content.ClipData
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.StrictMode
+import android.view.DragEvent
+import android.widget.Button
+import android.widget.ImageView
 import com.galtavel.filemanager.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -13,6 +21,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.DragEventBuilder
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.zip.ZipFile
 
@@ -67,6 +78,37 @@ class ExplorerFileActionsTest {
         activity.contextAction("pack.zip", R.id.action_extract)
         waitFor { File(home, "sub/deep.txt").exists() }
         assertEquals("inside", File(home, "inner.txt").readText())
+    }
+
+    @Test
+    fun aDeclinedOverwriteOfAPasteOrDropClosesTheWaitDialog() {
+        val home = makeTree(tmp.root)
+        File(home, "docs/b.txt").writeText("old")
+        launch(home)
+        val activity = launch(home)
+        activity.contextAction("b.txt", R.id.action_copy)
+        activity.click("docs")
+        activity.press(R.id.btn_paste)
+        decline()
+        activity.press(R.id.btn_previous)
+        for (action in listOf(R.id.action_dad_copy, R.id.action_dad_move)) {
+            val list = activity.explorerList()
+            val icon = list.getChildAt(activity.names().indexOf("docs")).requireViewById<ImageView>(R.id.image_icon)
+            icon.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
+                .setClipData(ClipData.newPlainText("", File(home, "b.txt").path)).build())
+            val ask = ShadowDialog.getLatestDialog()
+            assertSame(activity, (ask.context as ContextWrapper).baseContext)
+            ask.requireViewById<Button>(action).performClick()
+            decline()
+        }
+        assertEquals("old", File(home, "docs/b.txt").readText())
+        assertTrue(File(home, "b.txt").exists())
+    }
+
+    private fun decline() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing })
     }
 
     @Test

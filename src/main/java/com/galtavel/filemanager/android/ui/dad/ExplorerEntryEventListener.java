@@ -20,14 +20,15 @@ public class ExplorerEntryEventListener implements View.OnDragListener {
 	private static ExplorerEntryEventListener instance = null;
 
 	/**
-	 * The activity and retain fragment given on the first call are kept for the life of the
-	 * process; later arguments are ignored.
+	 * Each call brings the activity and retain fragment of the screen being built, which replace
+	 * those of an earlier screen that may be gone.
 	 */
 	public static ExplorerEntryEventListener getInstance(Activity c, ExplorerRetainFragment retainFragment) {
 		if (instance == null) {
 			instance = new ExplorerEntryEventListener(c);
-			instance.mRetainFragment = retainFragment;
 		}
+		instance.mContext = c;
+		instance.mRetainFragment = retainFragment;
 		return instance;
 	}
 	private Activity mContext;

@@ -302,8 +302,8 @@ public class ExplorerRetainFragment extends Fragment {
 				}
 
 				// When a target name already exists the user must confirm overwrite; declining
-				// only closes the confirmation, leaving the progress dialog and PASTING mode in
-				// place.
+				// closes the confirmation and the progress dialog, and keeps PASTING mode so the
+				// sources can still go elsewhere.
 				if (ExplorerHelper.isCopyExisted(desDirectory, mSrcFiles)) {
 					DialogUtil.showConfirm(getActivity(), null, getString(R.string.msg_copy_overwrite),
 							new DialogInterface.OnClickListener() {
@@ -313,6 +313,7 @@ public class ExplorerRetainFragment extends Fragment {
 										paste.run();
 									} else {
 										dialog.dismiss();
+										mProgressDialog.dismiss();
 									}
 								}
 
@@ -462,6 +463,7 @@ public class ExplorerRetainFragment extends Fragment {
 										paste.run();
 									} else {
 										dialog.dismiss();
+										mProgressDialog.dismiss();
 									}
 								}
 
@@ -507,6 +509,7 @@ public class ExplorerRetainFragment extends Fragment {
 										paste.run();
 									} else {
 										dialog.dismiss();
+										mProgressDialog.dismiss();
 									}
 								}
 
