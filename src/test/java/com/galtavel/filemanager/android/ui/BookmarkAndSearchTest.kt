@@ -2,14 +2,22 @@ package com.galtavel.filemanager.android.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import com.galtavel.filemanager.R
 import com.galtavel.filemanager.android.engine.filesystem.ExplorerEntry
+import com.galtavel.filemanager.android.engine.filesystem.FileEntry
 import com.galtavel.filemanager.android.ui.activity.BookmarkActivity
 import com.galtavel.filemanager.android.ui.activity.SearchActivity
+import com.galtavel.filemanager.android.ui.adapter.SearchAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -18,7 +26,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /** Bookmarks and search, each handing a path back to the main screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +52,8 @@ class BookmarkAndSearchTest {
 
         val again = Robolectric.buildActivity(BookmarkActivity::class.java, intent).setup().get()
         val list2 = again.requireViewById<ListView>(R.id.list_bookmark)
-        list2.onItemLongClickListener.onItemLongClick(list2, null, 0, 0)
+        longPress(list2.getChildAt(0))
+        assertFalse(again.isFinishing)
         ShadowAlertDialog.getLatestAlertDialog().listView.performItemClick(null, 1, 0)
         idle()
         assertEquals(0, list2.adapter.count)
@@ -59,6 +70,29 @@ class BookmarkAndSearchTest {
         assertEquals(listOf(File(home, "docs/note.txt").path), search(intent, "ote", regex = false))
         val hits = search(intent, "[a-z]+\\.(txt|png)", regex = true)
         assertEquals(setOf("b.txt", "note.txt", "photo.png"), hits.map { File(it).name }.toSet())
+    }
+
+    /** Holds a finger on the view past the long-press timeout, then lifts it. */
+    private fun longPress(row: View) {
+        val list = row.parent as View
+        val (x, y) = row.width / 2f to row.top + row.height / 2f
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getLongPressTimeout()))
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+    }
+
+    @Test
+    fun aNewSearchDropsTheMatchesOfTheOneItReplaces() {
+        val home = makeTree(tmp.root)
+        val intent = Intent().putExtra("rootDirectory", home.path)
+        val search = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
+        val adapter = search.requireViewById<ListView>(R.id.list_search_result).adapter as SearchAdapter
+        for (key in listOf("ote", "photo"))
+            adapter.search(FileEntry(home.path), key, false, true, false, false, false)
+        waitFor { ShadowToast.shownToastCount() > 0 }
+        assertEquals(listOf("photo.png"), (0 until adapter.count).map { adapter.getFile(it).name })
     }
 
     /** Searches home and its subfolders; returns the paths found, the first one being handed back. */

@@ -82,7 +82,8 @@ public class BookmarkActivity extends Activity implements
 				getResources().getStringArray(
 						R.array.bookmark_long_click_dialog_items), this)
 				.create().show();
-		return false;
+		// Consumed, so the press does not also count as a click that returns the bookmark.
+		return true;
 	}
 
 	@Override

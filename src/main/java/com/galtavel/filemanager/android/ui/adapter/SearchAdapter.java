@@ -43,13 +43,15 @@ public class SearchAdapter extends ExplorerBaseAdapter {
 	}
 
 	/**
-	 * Every call starts a new task and replaces the previous one, so stopSearch only reaches the
+	 * Every call cancels the previous task and starts a new one, so stopSearch only reaches the
 	 * latest search. The callback must be set beforehand because the task reads it when it
 	 * reports.
 	 */
 	public void search(ExplorerEntry rootDirectory, String searchKey,
 			boolean searchDirectory, boolean searchSubdirectory,
 			boolean searchRegex, boolean searchSecure, boolean searchHidden) {
+		if (mSearcher != null)
+			mSearcher.cancel(false);
 		mSearcher = new SearchTask();
 		mSearcher.searchKey = searchKey;
 		mSearcher.searchDirectory = searchDirectory;
@@ -154,7 +156,9 @@ public class SearchAdapter extends ExplorerBaseAdapter {
 		@Override
 		protected void onProgressUpdate(ExplorerEntry... values) {
 			// Runs on the UI thread, so the adapter list is only changed here, never from
-			// doInBackground.
+			// doInBackground. A match posted before its search was cancelled is dropped.
+			if (isCancelled())
+				return;
 			addFile(values[0]);
 			mCallback.onReport(values[0].getPath());
 		}
