@@ -1,5 +1,6 @@
 package com.galtavel.filemanager.android.ui
 
+import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.widget.Button
 import android.widget.EditText
@@ -8,6 +9,7 @@ import com.galtavel.filemanager.R
 import com.galtavel.filemanager.android.ui.activity.ExplorerFragmentActivity
 import com.galtavel.filemanager.android.ui.activity.ViewerActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -40,6 +42,12 @@ class ViewerScreensTest {
         text.setText("changed")
         viewer.requireViewById<Button>(R.id.btn_save).performClick()
         waitFor { File(home, "b.txt").readText() == "changed" }
+    }
+
+    @Test
+    fun aViewerStartedWithoutAFileCloses() {
+        val viewer = Robolectric.buildActivity(ViewerActivity::class.java, Intent()).setup().get()
+        assertTrue(viewer.isFinishing)
     }
 
     @Test

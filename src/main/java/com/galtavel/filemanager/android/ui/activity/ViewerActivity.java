@@ -60,10 +60,11 @@ public class ViewerActivity extends FragmentActivity {
                 // Add the fragment to our global layout
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_host, mCurrentFragment).commit();
             } else {
-                // finish() is only reached when the path is set but no entry could be created from
-                // it.
+                // The path is set but no entry could be created from it.
                 finish();
             }
+        } else {
+            finish();
         }
     }
 
