@@ -120,7 +120,8 @@ public class ExplorerHelper {
 		}.execute();
 	}
 
-	private static void close(InputStream in) {
+	/** Closes the stream, when there is one, and ignores a failure to close it. */
+	public static void close(InputStream in) {
 		try {
 			if (in != null)
 				in.close();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.galtavel.filemanager.R;
+import com.galtavel.filemanager.android.engine.ExplorerHelper;
 import com.galtavel.filemanager.android.engine.filesystem.ExplorerEntry;
 import com.galtavel.filemanager.android.ui.fragment.ViewerFragment;
 
@@ -57,7 +58,11 @@ public class ImageViewFragment extends ViewerFragment {
                 final InputStream is = params[0].getInputStream();
                 // decodeStream returns null for data it cannot decode, and that null is handed to
                 // the ImageView unchanged.
-                return BitmapFactory.decodeStream(is);
+                try {
+                    return BitmapFactory.decodeStream(is);
+                } finally {
+                    ExplorerHelper.close(is);
+                }
             }
 
             @Override
