@@ -1,5 +1,7 @@
 package com.galtavel.filemanager.android.engine.filesystem;
 
+import com.galtavel.filemanager.android.engine.ExplorerHelper;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,10 +49,13 @@ public class ExplorerGZipEntry extends ExplorerCompressedEntry {
 	@Override
 	public InputStream getInputStream() {
 		InputStream ret = null;
+		InputStream in = mParentFile.getInputStream();
 		try {
 			// Returns null if the archive stream is null or the gzip header cannot be read.
-			ret = new GZIPInputStream(mParentFile.getInputStream());
-		} catch (IOException e) {}
+			ret = in == null ? null : new GZIPInputStream(in);
+		} catch (IOException e) {
+			ExplorerHelper.close(in);
+		}
 		return ret;
 	}
 	

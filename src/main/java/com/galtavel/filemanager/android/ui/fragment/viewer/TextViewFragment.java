@@ -146,21 +146,23 @@ public class TextViewFragment extends ViewerFragment {
 					final InputStreamReader inputreader = new InputStreamReader(instream);
 					final BufferedReader buffreader = new BufferedReader(inputreader);
 
-					result = Editable.Factory.getInstance().newEditable("");
-					while (true) {
-						final String line = buffreader.readLine();
-						if (line == null) {
-							break;
+					try {
+						result = Editable.Factory.getInstance().newEditable("");
+						while (true) {
+							final String line = buffreader.readLine();
+							if (line == null) {
+								break;
+							}
+							// readLine drops line endings, so each line is written back with '\n',
+							// whatever terminator the file used. A file with no final newline gains
+							// one.
+							result.append(line).append('\n');
 						}
-						// readLine drops line endings, so each line is written back with '\n',
-						// whatever terminator the file used. A file with no final newline gains
-						// one.
-						result.append(line).append('\n');
+					} finally {
+						buffreader.close();
+						inputreader.close();
+						instream.close();
 					}
-
-					buffreader.close();
-					inputreader.close();
-					instream.close();
 
 				} catch (IOException | OutOfMemoryError e) {
 					mError = new Throwable(String.format(ExplorerApplication.ResourceManager.getString(R.string.msg_there_error_read), file.getPath()));
@@ -214,9 +216,12 @@ public class TextViewFragment extends ViewerFragment {
 					// replaces the old content.
 					final FileOutputStream outstream = new FileOutputStream(mFile.getFile());
 					final OutputStreamWriter out = new OutputStreamWriter(outstream);
-					out.write(content);
-					out.close();
-					outstream.close();
+					try {
+						out.write(content);
+					} finally {
+						out.close();
+						outstream.close();
+					}
 
 				} catch (final Exception e) {
 					mError = new Throwable(String.format(ExplorerApplication.ResourceManager.getString(R.string.msg_there_error_write), mFile.getPath()));

@@ -60,18 +60,20 @@ public class WebViewFragment extends ViewerFragment {
                     final BufferedReader buffreader = new BufferedReader(inputreader);
                     final StringBuffer buffer = new StringBuffer();
 
-                    while (true) {
-                        final String line = buffreader.readLine();
-                        if (line == null) {
-                            break;
+                    try {
+                        while (true) {
+                            final String line = buffreader.readLine();
+                            if (line == null) {
+                                break;
+                            }
+                            // Each line is joined with "\n", so CRLF endings come out as LF.
+                            buffer.append(line + "\n");
                         }
-                        // Each line is joined with "\n", so CRLF endings come out as LF.
-                        buffer.append(line + "\n");
+                    } finally {
+                        buffreader.close();
+                        inputreader.close();
+                        instream.close();
                     }
-
-                    buffreader.close();
-                    inputreader.close();
-                    instream.close();
 
                     // If reading fails, data stays null and the WebView gets null content.
                     data = buffer.toString();
