@@ -73,14 +73,14 @@ public abstract class ExplorerEntry {
 	
 	/**
 	 * Cuts at the last dot, so "a.tar.gz" gives "a.tar"; directories keep their full name even
-	 * when it has a dot.
+	 * when it has a dot, and so does a name whose only dot is first, like ".bashrc".
 	 */
 	public String getNameWithoutExtension() { 
 		if (isDirectory())
 			return getName();
 		String name = getName();
 		int dotPosition = name.lastIndexOf('.');
- 		if  (dotPosition != -1)
+ 		if  (dotPosition > 0)
  			return name.substring(0, dotPosition); 
  		return name; 
  	}
@@ -239,8 +239,10 @@ public abstract class ExplorerEntry {
 			else
 				path += IconMap.getInstance().getLaunchIcon(getExtension().toLowerCase());
 			try {
-				ret = BitmapFactory.decodeStream(context.getAssets().open(path));
+				InputStream in = context.getAssets().open(path);
+				ret = BitmapFactory.decodeStream(in);
 				ret = ExplorerHelper.resizeBitmap(ret, size, size);
+				in.close();
 			} catch (IOException e) {}
 		}
 		return ret;

@@ -80,7 +80,7 @@ public class SimpleExplorerFragment extends ViewerFragment implements AdapterVie
 
             // 调整ListView的位置
             mExplorerAdapter.toggleSelect(file);
-            final int selectPos = mExplorerAdapter.getIndexOfFile(mCurrentFile);
+            final int selectPos = mExplorerAdapter.getIndexOfFile(file);
 
             // Scrolling happens only when the index is found (not -1) and lies outside the visible
             // range, so a row already on screen does not make the list jump.
