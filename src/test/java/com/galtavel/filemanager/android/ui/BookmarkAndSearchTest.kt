@@ -72,17 +72,6 @@ class BookmarkAndSearchTest {
         assertEquals(setOf("b.txt", "note.txt", "photo.png"), hits.map { File(it).name }.toSet())
     }
 
-    /** Holds a finger on the view past the long-press timeout, then lifts it. */
-    private fun longPress(row: View) {
-        val list = row.parent as View
-        val (x, y) = row.width / 2f to row.top + row.height / 2f
-        val down = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getLongPressTimeout()))
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
-        idle()
-    }
-
     @Test
     fun aNewSearchDropsTheMatchesOfTheOneItReplaces() {
         val home = makeTree(tmp.root)
@@ -93,6 +82,17 @@ class BookmarkAndSearchTest {
             adapter.search(FileEntry(home.path), key, false, true, false, false, false)
         waitFor { ShadowToast.shownToastCount() > 0 }
         assertEquals(listOf("photo.png"), (0 until adapter.count).map { adapter.getFile(it).name })
+    }
+
+    /** Holds a finger on the view past the long-press timeout, then lifts it. */
+    private fun longPress(row: View) {
+        val list = row.parent as View
+        val (x, y) = row.width / 2f to row.top + row.height / 2f
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getLongPressTimeout()))
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        idle()
     }
 
     /** Searches home and its subfolders; returns the paths found, the first one being handed back. */

@@ -84,7 +84,7 @@ class ExplorerFileActionsTest {
     fun aDeclinedOverwriteOfAPasteOrDropClosesTheWaitDialog() {
         val home = makeTree(tmp.root)
         File(home, "docs/b.txt").writeText("old")
-        launch(home)
+        launch(home) // a screen left for a new one, which the drops below must ask on
         val activity = launch(home)
         activity.contextAction("b.txt", R.id.action_copy)
         activity.click("docs")
