@@ -51,7 +51,7 @@ public class SearchAdapter extends ExplorerBaseAdapter {
 			boolean searchDirectory, boolean searchSubdirectory,
 			boolean searchRegex, boolean searchSecure, boolean searchHidden) {
 		if (mSearcher != null)
-			mSearcher.cancel(false);
+			stopSearch();
 		mSearcher = new SearchTask();
 		mSearcher.searchKey = searchKey;
 		mSearcher.searchDirectory = searchDirectory;
