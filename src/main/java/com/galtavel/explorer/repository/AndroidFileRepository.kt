@@ -638,3 +638,8 @@ class AndroidFileRepository : FileRepository {
     private fun File.toFileItem(customName: String? = null): FileItem =
         FileItem.fromFile(this).let { if (customName == null) it else it.copy(name = customName) }
 }
+
+/**
+ * The Android factory for FileRepository.
+ */
+fun createPlatformFileRepository(): FileRepository = AndroidFileRepository()

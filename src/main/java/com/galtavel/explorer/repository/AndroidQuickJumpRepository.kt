@@ -2,6 +2,7 @@ package com.galtavel.explorer.repository
 
 import com.galtavel.explorer.model.FileItem
 import com.galtavel.explorer.model.QuickJumpItem
+import com.galtavel.explorer.platform.AndroidContextProvider
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -36,4 +37,20 @@ class AndroidQuickJumpRepository(
             is QuickJumpItem.Url -> launcher.openUrl(item.url)
         }
     }
+}
+
+/**
+ * The Android factory for QuickJumpRepository: recent files, recent apps and links, built on the
+ * given file repository.
+ */
+fun createPlatformQuickJumpRepository(fileRepository: FileRepository): QuickJumpRepository {
+    val context = AndroidContextProvider.context
+    return AndroidQuickJumpRepository(
+        providers = listOf(
+            AndroidRecentFilesProvider(fileRepository),
+            AndroidRecentAppsProvider(context),
+            QuickJumpLinksProvider(fileRepository)
+        ),
+        launcher = AndroidPlatformLauncher(context)
+    )
 }

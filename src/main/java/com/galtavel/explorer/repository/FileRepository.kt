@@ -2,6 +2,7 @@ package com.galtavel.explorer.repository
 
 import com.galtavel.explorer.model.FileCategory
 import com.galtavel.explorer.model.FileItem
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 interface FileRepository {
@@ -34,3 +35,6 @@ interface FileRepository {
     val downloadsAccessIssue: StateFlow<FolderAccessIssue?>
         get() = EmptyAccessIssueFlow
 }
+
+/** Constant flow shared by repositories that never report a downloads access issue. */
+internal val EmptyAccessIssueFlow: StateFlow<FolderAccessIssue?> = MutableStateFlow<FolderAccessIssue?>(null)
