@@ -98,7 +98,6 @@ class SyncClient(private val senderName: String, private val senderPlatform: Dev
         val encodedSenderName = URLEncoder.encode(senderName, "UTF-8")
         val encodedFileName = URLEncoder.encode(file.name, "UTF-8")
         val myIp = NetworkUtils.getLocalIpAddress()
-        val sharedHost = myIp
 
         var socket: Socket? = null
         var socketHost: String? = null
@@ -135,7 +134,7 @@ class SyncClient(private val senderName: String, private val senderPlatform: Dev
                     append("Host: $sendHost:${peer.port}\r\n")
                     append("X-Sender-Name: $encodedSenderName\r\n")
                     append("X-Sender-Platform: ${senderPlatform.name}\r\n")
-                    append("X-Sender-Host: $sharedHost\r\n")
+                    append("X-Sender-Host: $myIp\r\n")
                     append("X-Sender-Port: 8922\r\n")
                     append("X-Filename: $encodedFileName\r\n")
                     append("X-Filesize: $fileSize\r\n")
@@ -207,7 +206,7 @@ class SyncClient(private val senderName: String, private val senderPlatform: Dev
                             append("X-Filename: $encodedFileName\r\n")
                             append("X-Filesize: $fileSize\r\n")
                             append("X-Sender-Name: $encodedSenderName\r\n")
-                            append("X-Sender-Host: $sharedHost\r\n")
+                            append("X-Sender-Host: $myIp\r\n")
                             append("Connection: close\r\n")
                             append("\r\n")
                         }
