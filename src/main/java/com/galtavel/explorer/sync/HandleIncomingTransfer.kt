@@ -42,17 +42,17 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.handleIncomingTransf
     val fileSize = call.request.headers["X-Filesize"]?.toLongOrNull() ?: 0L
     val receivedPin = call.request.headers["X-Verification-PIN"] ?: "000000"
     val senderViaHeader = call.request.headers["X-Sender-Host"]
-    val raddr = call.request.local.remoteAddress
+    val remoteAddress = call.request.local.remoteAddress
     // The discovery address may come from the sender's own header. If neither candidate gives a
     // clean IPv4, the raw remote address is used.
-    val ip = NetworkUtils.pickBestPeerIpv4(listOf(raddr, senderViaHeader))
-        ?: NetworkUtils.extractCleanIpv4(raddr)
+    val ip = NetworkUtils.pickBestPeerIpv4(listOf(remoteAddress, senderViaHeader))
+        ?: NetworkUtils.extractCleanIpv4(remoteAddress)
         ?: NetworkUtils.extractCleanIpv4(senderViaHeader)
-        ?: raddr
+        ?: remoteAddress
     // Falls back to this server's own port.
     val discoveredPort = call.request.headers["X-Sender-Port"]?.toIntOrNull() ?: server.port
     // Trust and approval are keyed by the address of the connection itself, not by sender-supplied headers.
-    val peerIp = NetworkUtils.extractCleanIpv4(raddr) ?: raddr
+    val peerIp = NetworkUtils.extractCleanIpv4(remoteAddress) ?: remoteAddress
     
     server.onPeerDiscovered?.invoke(PeerDevice("$ip:$discoveredPort", senderName, ip, discoveredPort, senderPlatform))
 
