@@ -18,7 +18,7 @@ internal class ActiveFilesResponder(
      */
     suspend operator fun invoke(
         pipelineContext: PipelineContext<Unit, ApplicationCall>,
-        context: Unit
+        subject: Unit
     ) {
         with(server) {
                 registerWebClient(pipelineContext.call.request.local.remoteAddress, pipelineContext.call.request.headers["User-Agent"])

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 
 internal class UploadRoute(private val server: SyncServer) {
 
-    suspend fun handle(ctx: PipelineContext<Unit, ApplicationCall>, body: Unit) {
+    suspend fun handle(ctx: PipelineContext<Unit, ApplicationCall>, subject: Unit) {
         val call = ctx.call
 
         // Runs for every request, including uploads that later fail.
