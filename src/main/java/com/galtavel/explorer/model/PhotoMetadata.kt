@@ -37,7 +37,7 @@ data class PhotoMetadata(
                 return PhotoMetadata(file, sha, null, null, null, null, false)
             }
 
-            var dateObj: Long? = null
+            var dateMillis: Long? = null
             var dateStr: String? = null
             var make: String? = null
             var model: String? = null
@@ -50,7 +50,7 @@ data class PhotoMetadata(
                 val dateTaken: Date? = exifDir?.getDate(ExifSubIFDDirectory.TAG_DATETIME_ORIGINAL)
                 
                 if (dateTaken != null) {
-                    dateObj = dateTaken.time
+                    dateMillis = dateTaken.time
                     // Example output: "2021-03-05_142233". It has no colons or spaces, so it fits
                     // in a file name. getDate reads the zone-less EXIF time as UTC, so it is
                     // formatted in UTC to give back the camera's own clock time.
@@ -69,7 +69,7 @@ data class PhotoMetadata(
             }
 
             // A supported media file is marked true even if reading its metadata failed.
-            return PhotoMetadata(file, sha, dateObj, dateStr, make, model, true)
+            return PhotoMetadata(file, sha, dateMillis, dateStr, make, model, true)
         }
 
         private fun calculateSha256(file: File): String {
