@@ -184,10 +184,10 @@ class QuickJumpLinksProvider(
 
         // Format 1: Markdown [Title](URL)
         val markdownRegex = Regex("^\\[(.*?)\\]\\((.*?)\\)$")
-        val mMatch = markdownRegex.find(line)
-        if (mMatch != null) {
-            title = mMatch.groupValues[1].trim()
-            url = mMatch.groupValues[2].trim()
+        val markdownMatch = markdownRegex.find(line)
+        if (markdownMatch != null) {
+            title = markdownMatch.groupValues[1].trim()
+            url = markdownMatch.groupValues[2].trim()
         } 
         // Format 2: Pipe Title | URL or URL | Title
         else if (line.contains("|")) {
