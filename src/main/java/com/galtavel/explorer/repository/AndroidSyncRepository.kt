@@ -1147,9 +1147,3 @@ class AndroidSyncRepository(
         }
     }
 }
-
-/**
- * The Android factory for SyncRepository, built on the given file repository.
- */
-fun createPlatformSyncRepository(fileRepository: FileRepository): SyncRepository =
-    AndroidSyncRepository(fileRepository)
