@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 /** Composable lambda for [FolderBrowserScreen]: the refresh icon. */
-internal object FolderBrowserLambda13 {
+internal object FolderBrowserRefreshIcon {
   @Composable
   operator fun invoke() {
     // Screen readers announce this icon as Refresh, because its description is not null.

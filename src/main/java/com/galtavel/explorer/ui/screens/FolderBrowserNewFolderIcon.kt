@@ -7,7 +7,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 
 /** Composable lambda for [FolderBrowserScreen]: the new-folder icon. */
-internal object FolderBrowserLambda11 {
+internal object FolderBrowserNewFolderIcon {
   @Composable
   operator fun invoke() {
     // The tint replaces the default content colour with the theme primary. Screen readers announce

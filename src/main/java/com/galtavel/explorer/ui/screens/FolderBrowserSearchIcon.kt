@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Composable lambda for [FolderBrowserScreen]: the search icon. */
-internal object FolderBrowserLambda14 {
+internal object FolderBrowserSearchIcon {
   @Composable
   operator fun invoke() {
     // Smaller than the 24 dp default icon size, and tinted onSurfaceVariant at 70% opacity, so it

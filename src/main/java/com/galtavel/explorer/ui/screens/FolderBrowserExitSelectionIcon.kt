@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 /** Composable lambda for [FolderBrowserScreen]: the exit-selection icon. */
-internal object FolderBrowserLambda1 {
+internal object FolderBrowserExitSelectionIcon {
   @Composable
   operator fun invoke() {
     // Screen readers announce this description, since the icon has no visible label.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 /** Composable lambda for [FolderBrowserScreen]: the actions label. */
-internal object FolderBrowserLambda12 {
+internal object FolderBrowserActionsLabel {
   @Composable
   operator fun invoke() {
     // The bullets are part of the label text, not a separate icon.

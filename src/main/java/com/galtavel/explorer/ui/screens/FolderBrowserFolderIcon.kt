@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 /** Composable lambda for [FolderBrowserScreen]: a folder icon. */
-internal object FolderBrowserLambda10 {
+internal object FolderBrowserFolderIcon {
   @Composable
   operator fun invoke() {
     // A null description marks this icon as decorative, so accessibility services skip it.
