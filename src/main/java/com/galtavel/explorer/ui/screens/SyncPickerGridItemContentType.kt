@@ -4,7 +4,7 @@ package com.galtavel.explorer.ui.screens
  * Adapts an item-based content type function to the grid's index lookup; index must be within
  * items.
  */
-internal class SyncGridItemContentType1(
+internal class SyncPickerGridItemContentType(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {

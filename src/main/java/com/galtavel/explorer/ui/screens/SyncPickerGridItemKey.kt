@@ -3,7 +3,7 @@ package com.galtavel.explorer.ui.screens
 /**
  * Adapts an item-based key function to the grid's index lookup; index must be within items.
  */
-internal class SyncGridItemKey1(
+internal class SyncPickerGridItemKey(
     private val key: Function1<Any?, Any?>,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {

@@ -42,7 +42,7 @@ import com.galtavel.explorer.ui.components.getCategoryIconAndColor
  * Draws one picker grid cell. Selection and the current folder live in shared MutableState, so
  * writing them recomposes the grid.
  */
-internal class SyncGridItemContent1(
+internal class SyncPickerGridItemContent(
     private val items: List<FileItem>,
     private val pickerSelectedFiles: MutableState<List<FileItem>>,
     private val pickerCurrentFolderPath: MutableState<String>,

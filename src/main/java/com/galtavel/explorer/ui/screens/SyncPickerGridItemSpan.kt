@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
  * Adapts an item-based span function to the grid's index-based form, so each cell's span depends
  * on its item. Index must be within items.
  */
-internal class SyncGridItemSpan1(
+internal class SyncPickerGridItemSpan(
     private val span: Function2<LazyGridItemSpanScope, Any?, GridItemSpan>,
     private val items: List<Any?>,
 ) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
