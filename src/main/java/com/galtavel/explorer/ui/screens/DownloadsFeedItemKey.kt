@@ -1,11 +1,11 @@
 package com.galtavel.explorer.ui.screens
 
-/**
- * Maps a position to key(items[index]). An index outside items throws.
- */
-class KeyedItemLambda(
+private class DownloadsFeedItemKey(
     private val key: (Any?) -> Any?,
-    private val items: List<Any?>
+    private val items: List<Any?>,
 ) : (Int) -> Any? {
+    /**
+     * Looks the item up by index; an out-of-range index throws.
+     */
     override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -1,11 +1,11 @@
 package com.galtavel.explorer.ui.screens
 
-/**
- * Maps a position to contentType(items[index]). The list reference is kept here, not copied.
- */
-class ContentTypeItemLambda(
+private class DownloadsFeedItemContentType(
     private val contentType: (Any?) -> Any?,
-    private val items: List<Any?>
+    private val items: List<Any?>,
 ) : (Int) -> Any? {
+    /**
+     * The same index lookup as the key adapter, applied to content type.
+     */
     override fun invoke(index: Int): Any? = contentType(items[index])
 }
