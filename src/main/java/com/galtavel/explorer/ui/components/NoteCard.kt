@@ -33,13 +33,13 @@ import com.galtavel.explorer.model.NoteItem
 
 /**
  * One note in the list: tapping the card opens it; the icons pin, copy as prompt, share and
- * delete (onToggleFavorite). The palette colours are all dark, so the text is light.
+ * delete. The palette colours are all dark, so the text is light.
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun NoteCard(
     note: NoteItem,
-    onToggleFavorite: () -> Unit,
+    onDelete: () -> Unit,
     onClick: () -> Unit,
     onShare: () -> Unit,
     onCopyAsPrompt: () -> Unit,
@@ -98,7 +98,7 @@ fun NoteCard(
                 IconButton(onClick = onShare) {
                     Icon(Icons.Filled.Share, contentDescription = "Share", modifier = Modifier.size(20.dp))
                 }
-                IconButton(onClick = onToggleFavorite) {
+                IconButton(onClick = onDelete) {
                     Icon(Icons.Filled.Delete, contentDescription = "Delete", modifier = Modifier.size(20.dp))
                 }
             }

@@ -27,8 +27,8 @@ class NotesItemContentB(
         // change.
         NoteCard(
             note = note,
-            onToggleFavorite = remember(notesViewModel, note) {
-                NoteToggleFavorite(notesViewModel, note)
+            onDelete = remember(notesViewModel, note) {
+                NoteDelete(notesViewModel, note)
             },
             onClick = remember(notesViewModel, note) {
                 NoteOpen(notesViewModel, note)

@@ -3,8 +3,8 @@ package com.galtavel.explorer.ui.screens
 import com.galtavel.explorer.model.NoteItem
 import com.galtavel.explorer.viewmodel.NotesViewModel
 
-// The card's remaining per-note action: removes the note and its file.
-internal class NoteToggleFavorite(
+// Deletes the note and its file.
+internal class NoteDelete(
     private val notesViewModel: NotesViewModel,
     private val note: NoteItem,
 ) : () -> Unit {
