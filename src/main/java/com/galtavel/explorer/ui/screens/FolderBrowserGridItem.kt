@@ -53,7 +53,7 @@ internal fun FolderBrowserGridItem(
                 )
             }
         }
-        val openFolderInFe: () -> Unit = remember(
+        val openFolderInNewWindow: () -> Unit = remember(
             isHomeMode, isStorageRootsMode, downloadsViewModel, scope,
             currentPath, folderSearchQuery, fileRepository, item,
         ) {
@@ -127,7 +127,7 @@ internal fun FolderBrowserGridItem(
         FolderCard(
             item,
             openFolderForItem,
-            openFolderInFe,
+            openFolderInNewWindow,
             moveFolder,
             menuAction,
             shareFolder,

@@ -104,13 +104,13 @@ class SyncScreenContent internal constructor(
             }
 
             // The current folder path; null means no folder header is shown.
-            val context = pickerCurrentFolderPath.value
-            if (context != null) {
+            val currentFolderPath = pickerCurrentFolderPath.value
+            if (currentFolderPath != null) {
                 // parentFile is null at the filesystem root, e.g. "/storage/emulated/0/DCIM" gives
                 // "/storage/emulated/0" but "/" gives null, which hides the up button. Going up
                 // always sets a path, never null, so it climbs past a root directory rather than
                 // returning to the "Files" view.
-                val parentPath = File(context).parentFile?.absolutePath
+                val parentPath = File(currentFolderPath).parentFile?.absolutePath
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -134,7 +134,7 @@ class SyncScreenContent internal constructor(
                     }
                     // File("/").name is empty, so the full path is shown instead.
                     Text(
-                        text = File(context).name.ifEmpty { context },
+                        text = File(currentFolderPath).name.ifEmpty { currentFolderPath },
                         style = MaterialTheme.typography.labelMedium,
                         color = MaterialTheme.colorScheme.primary,
                         fontWeight = FontWeight.Bold,
