@@ -11,11 +11,10 @@ import com.galtavel.explorer.model.FileCategory
  */
 @Composable
 internal fun CategoryLabelText(cat: FileCategory, isSelected: Boolean) {
-    val label = cat.label
     // Bold weight with primary colour matches the ALL entry's styling in CategoryMenuItem; keep
     // the two in step.
     val fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal
     val color = if (isSelected) MaterialTheme.colorScheme.primary
     else MaterialTheme.colorScheme.onSurface
-    Text(label, color = color, fontWeight = fontWeight)
+    Text(cat.label, color = color, fontWeight = fontWeight)
 }

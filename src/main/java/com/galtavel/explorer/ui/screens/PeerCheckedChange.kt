@@ -10,10 +10,9 @@ internal class PeerCheckedChange(
     private val selectedPeerIds: MutableState<Set<String>>,
 ) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
-        val state = selectedPeerIds
         // The result follows the checkbox value, not current membership, so repeating a call is
         // harmless.
-        state.value =
-            if (checked) state.value + peer.id else state.value - peer.id
+        selectedPeerIds.value =
+            if (checked) selectedPeerIds.value + peer.id else selectedPeerIds.value - peer.id
     }
 }

@@ -15,10 +15,9 @@ internal class PeerToggleAction(
      * selection changes.
      */
     override fun invoke() {
-        val state = selectedPeerIds
         // A new set is assigned so the state notices the change. Adding a present id or removing
         // an absent one changes nothing.
-        state.value =
-            if (isPeerChecked) state.value - peer.id else state.value + peer.id
+        selectedPeerIds.value =
+            if (isPeerChecked) selectedPeerIds.value - peer.id else selectedPeerIds.value + peer.id
     }
 }
