@@ -20,7 +20,7 @@ private class DownloadsFeedItemContent(
     private val showSendToPeerDialogForFile: MutableState<FileItem?>,
     private val newFolderNameInput: MutableState<String>,
     private val showNewFolderDialog: MutableState<Boolean>,
-    private val uiStateDelegate: State<DownloadsUiState>,
+    private val uiState: State<DownloadsUiState>,
 ) : @Composable LazyItemScope.(Int) -> Unit {
     @Composable
     @Suppress("UnusedReceiverParameter")
@@ -47,7 +47,7 @@ private class DownloadsFeedItemContent(
                     showNewFolderDialog.value = true
                 }
             }
-            // The selection flags read uiStateDelegate.value during composition, so a selection
+            // The selection flags read uiState.value during composition, so a selection
             // change recomposes the card.
             FolderCard(
                 folder = item,
@@ -57,8 +57,8 @@ private class DownloadsFeedItemContent(
                 onZipFolder = onZipFolder,
                 onSendFolder = onSendFolder,
                 onCreateNewFolder = onCreateNewFolder,
-                isSelectionMode = uiStateDelegate.value.isSelectionMode,
-                isSelected = uiStateDelegate.value.selectedFileIds.contains(item.id),
+                isSelectionMode = uiState.value.isSelectionMode,
+                isSelected = uiState.value.selectedFileIds.contains(item.id),
                 onToggleSelection = remember(downloadsViewModel, item) {
                     { downloadsViewModel.toggleFileSelection(item.id) }
                 },
@@ -85,8 +85,8 @@ private class DownloadsFeedItemContent(
                 onMoveFile = onMoveFile,
                 onSyncFile = onSyncFile,
                 onDeleteFile = onDeleteFile,
-                isSelectionMode = uiStateDelegate.value.isSelectionMode,
-                isSelected = uiStateDelegate.value.selectedFileIds.contains(item.id),
+                isSelectionMode = uiState.value.isSelectionMode,
+                isSelected = uiState.value.selectedFileIds.contains(item.id),
                 onToggleSelection = remember(downloadsViewModel, item) {
                     { downloadsViewModel.toggleFileSelection(item.id) }
                 },

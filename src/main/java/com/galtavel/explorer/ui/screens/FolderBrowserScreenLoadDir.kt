@@ -12,25 +12,25 @@ import com.galtavel.explorer.repository.FolderAccessIssue
 internal suspend fun loadDir(
     path: String,
     fileRepository: FileRepository,
-    currentPathDelegate: MutableState<String>,
-    folderSearchQueryDelegate: MutableState<String>,
-    selectedFolderItemIdsDelegate: MutableState<Set<String>>,
-    isFolderSelectionModeDelegate: MutableState<Boolean>,
-    folderItemsDelegate: MutableState<List<FileItem>>,
-    folderAccessIssueDelegate: MutableState<FolderAccessIssue?>,
-    isFolderLoadingDelegate: MutableState<Boolean>,
+    currentPath: MutableState<String>,
+    folderSearchQuery: MutableState<String>,
+    selectedFolderItemIds: MutableState<Set<String>>,
+    isFolderSelectionMode: MutableState<Boolean>,
+    folderItems: MutableState<List<FileItem>>,
+    folderAccessIssue: MutableState<FolderAccessIssue?>,
+    isFolderLoading: MutableState<Boolean>,
 ) {
-    currentPathDelegate.value = path
-    folderSearchQueryDelegate.value = ""
-    selectedFolderItemIdsDelegate.value = emptySet()
-    isFolderSelectionModeDelegate.value = false
+    currentPath.value = path
+    folderSearchQuery.value = ""
+    selectedFolderItemIds.value = emptySet()
+    isFolderSelectionMode.value = false
     // Directories come before files; names are compared lowercased, so letter case does not change
     // the order.
     val contents = fileRepository.getDirectoryContents(path).sortedWith(
         compareByDescending<FileItem> { it.isDirectory }.thenBy { it.name.lowercase() },
     )
-    folderItemsDelegate.value = contents
-    folderAccessIssueDelegate.value = fileRepository.getDirectoryAccessIssue(path)
+    folderItems.value = contents
+    folderAccessIssue.value = fileRepository.getDirectoryAccessIssue(path)
     // Cleared only after both items and access issue are set.
-    isFolderLoadingDelegate.value = false
+    isFolderLoading.value = false
 }
