@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 // Lambda bodies and state accessors used by FolderBrowserScreen.
 
 // Reloads the folder that is currently shown.
-private fun folderBrowserScreenLambda198Lambda155Lambda149Lambda148Lambda147Lambda146(
+private fun reloadCurrentFolder(
     currentPath: MutableState<String>,
     viewModel: DownloadsViewModel,
     scope: CoroutineScope,
@@ -55,7 +55,7 @@ private fun folderBrowserScreenLambda198Lambda155Lambda149Lambda148Lambda147Lamb
     )
 }
 
-private fun folderBrowserScreenLambda198Lambda176Lambda175(
+private fun fileGridItems(
     filteredList: List<FileItem>,
     isSelectionMode: MutableState<Boolean>,
     selectedIds: MutableState<Set<String>>,
@@ -98,7 +98,7 @@ private fun folderBrowserScreenLambda198Lambda176Lambda175(
     }
 }
 
-private fun folderBrowserScreenLambda198Lambda197Lambda196(
+private fun fileListItems(
     filteredList: List<FileItem>,
     isSelectionMode: MutableState<Boolean>,
     selectedIds: MutableState<Set<String>>,
@@ -214,7 +214,7 @@ fun folderBrowserScreenLambda229(state: MutableState<Boolean>, z: Boolean) {
 }
 
 // Confirm action of the move dialog.
-private fun folderBrowserScreenLambda248Lambda247(
+private fun confirmMove(
     viewModel: DownloadsViewModel,
     scope: CoroutineScope,
     showMoveDialog: MutableState<Boolean>,
