@@ -181,16 +181,16 @@ public class AdmobHelper implements AdListener {
 				// least icons.length entries in the same order, or the lookups throw. With 9
 				// icons, indx 47 gives pos 2.
 				int pos = indx % length;
-				ImageView img = (ImageView) mLocalAdContainer
+				ImageView img = mLocalAdContainer
 						.findViewById(R.id.local_ad_app_icon);
 				img.setImageResource(icons[pos]);
 				img.setTag(packages[pos]);
 
-				TextView tv = (TextView) mLocalAdContainer
+				TextView tv = mLocalAdContainer
 						.findViewById(R.id.local_ad_app_name);
 				tv.setText(appNames[pos]);
 				tv.setTag(packages[pos]);
-				TextView descView = (TextView) mLocalAdContainer
+				TextView descView = mLocalAdContainer
 						.findViewById(R.id.local_ad_app_desc);
 				descView.setText(desc[pos]);
 				descView.setTag(packages[pos]);

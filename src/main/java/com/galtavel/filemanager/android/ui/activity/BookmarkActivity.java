@@ -43,7 +43,7 @@ public class BookmarkActivity extends Activity implements
 		setContentView(R.layout.activity_bookmark);
 		
 		mAdHelper = new AdmobHelper(this);
-		LinearLayout layout = (LinearLayout) findViewById(R.id.ad_container);
+		LinearLayout layout = findViewById(R.id.ad_container);
 		mAdHelper.setup(layout, ExplorerFragmentActivity.AD_ID, AdmobHelper.HAS_ADS);
 		
 		mBookmarkAdapter = new BookmarkAdapter(this);

@@ -157,11 +157,11 @@ public class ExplorerFragmentActivity extends FragmentActivity implements
 		
 		mAdHelper = new AdmobHelper(this);
 		
-		LinearLayout ad_layout = (LinearLayout) findViewById(R.id.ad_container);
+		LinearLayout ad_layout = findViewById(R.id.ad_container);
 		mAdHelper.setup(ad_layout, AD_ID, AdmobHelper.HAS_ADS);
 
 		isDualPane = findViewById(R.id.layout_left) != null;
-		mViewerSwitcher = (ViewSwitcher) findViewById(R.id.switcher_viewer);
+		mViewerSwitcher = findViewById(R.id.switcher_viewer);
 
 		FragmentTransaction fTransaction = this.getSupportFragmentManager()
 				.beginTransaction();

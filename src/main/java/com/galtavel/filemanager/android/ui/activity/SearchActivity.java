@@ -79,7 +79,7 @@ public class SearchActivity extends Activity {
 
         /* Admob */
         mAdHelper = new AdmobHelper(this);
-        LinearLayout mAdContainer = (LinearLayout) findViewById(R.id.ad_container);
+        LinearLayout mAdContainer = findViewById(R.id.ad_container);
         mAdHelper.setup(mAdContainer, ExplorerFragmentActivity.AD_ID, AdmobHelper.HAS_ADS);
 
         mRootDirectory = getIntent().getStringExtra("rootDirectory");
@@ -87,20 +87,20 @@ public class SearchActivity extends Activity {
         if (mRootDirectory == null) {
             finish();
         }
-        mPathText = (TextView) findViewById(R.id.text_path);
+        mPathText = findViewById(R.id.text_path);
         mPathText.setText(mRootDirectory);
-        mSearchKeyEdit = (EditText) findViewById(R.id.edit_search_input);
-        mSearchBtn = (Button) findViewById(R.id.btn_search);
-        mSettingBtn = (Button) findViewById(R.id.btn_setting);
-        mConfigScroll = (ScrollView) findViewById(R.id.scroll_search_config);
-        mSearchDirectoryCheck = (CheckBox) findViewById(R.id.check_search_directory);
-        mSearchSubdirectoryCheck = (CheckBox) findViewById(R.id.check_search_subdirectory);
-        mSearchRegex = (CheckBox) findViewById(R.id.check_search_regex);
-        mSearchSecure = (CheckBox) findViewById(R.id.check_search_secure);
+        mSearchKeyEdit = findViewById(R.id.edit_search_input);
+        mSearchBtn = findViewById(R.id.btn_search);
+        mSettingBtn = findViewById(R.id.btn_setting);
+        mConfigScroll = findViewById(R.id.scroll_search_config);
+        mSearchDirectoryCheck = findViewById(R.id.check_search_directory);
+        mSearchSubdirectoryCheck = findViewById(R.id.check_search_subdirectory);
+        mSearchRegex = findViewById(R.id.check_search_regex);
+        mSearchSecure = findViewById(R.id.check_search_secure);
         mSearchBtn.setOnClickListener(mSearchClickListener);
         mSettingBtn.setOnClickListener(mSearchClickListener);
 
-        mSearchListView = (ListView) findViewById(R.id.list_search_result);
+        mSearchListView = findViewById(R.id.list_search_result);
         mSearchAdapter = new SearchAdapter(this);
         mSearchListView.setAdapter(mSearchAdapter);
         mSearchListView.setOnItemClickListener(mSearchItemClickListener);

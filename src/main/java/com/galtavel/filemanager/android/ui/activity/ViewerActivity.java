@@ -37,7 +37,7 @@ public class ViewerActivity extends FragmentActivity {
 
         /* Admob */
         mAdHelper = new AdmobHelper(this);
-        LinearLayout mAdContainer = (LinearLayout) findViewById(R.id.ad_container);
+        LinearLayout mAdContainer = findViewById(R.id.ad_container);
         mAdHelper.setup(mAdContainer, ExplorerFragmentActivity.AD_ID, AdmobHelper.HAS_ADS);
 
         // grab the intent request for opening file

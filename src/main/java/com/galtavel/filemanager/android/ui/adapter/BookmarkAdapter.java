@@ -77,9 +77,9 @@ public class BookmarkAdapter extends ExplorerBaseAdapter
 
 			// Create view holder
 			holder = new ViewHolder();
-			holder.mIcon = (ImageView) convertView.findViewById(R.id.image_icon);
-			holder.mFileName = (TextView) convertView.findViewById(R.id.list_item_file_name);
-			holder.mFilePath = (TextView) convertView.findViewById(R.id.list_item_file_path);
+			holder.mIcon = convertView.findViewById(R.id.image_icon);
+			holder.mFileName = convertView.findViewById(R.id.list_item_file_name);
+			holder.mFilePath = convertView.findViewById(R.id.list_item_file_path);
 
 			// Cache view to view holder
 			convertView.setTag(holder);

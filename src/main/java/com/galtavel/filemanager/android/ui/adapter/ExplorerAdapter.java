@@ -363,8 +363,8 @@ public class ExplorerAdapter extends ExplorerBaseAdapter
 
 			// Initialize the view holder
 			holder = new ViewHolder();
-			holder.mIcon = (ImageView) convertView.findViewById(R.id.image_icon);
-			holder.mFileName = (TextView) convertView.findViewById(R.id.text_file_name);
+			holder.mIcon = convertView.findViewById(R.id.image_icon);
+			holder.mFileName = convertView.findViewById(R.id.text_file_name);
 
 			if (ExplorerApplication.ROM.isSupportDAD())
 			{
@@ -420,8 +420,8 @@ public class ExplorerAdapter extends ExplorerBaseAdapter
 
 			// Initialize the view holder
 			holder = new ViewHolder();
-			holder.mIcon = (ImageView) convertView.findViewById(R.id.image_icon);
-			holder.mFileName = (TextView) convertView.findViewById(R.id.text_file_name);
+			holder.mIcon = convertView.findViewById(R.id.image_icon);
+			holder.mFileName = convertView.findViewById(R.id.text_file_name);
 
 			if (ExplorerApplication.ROM.isSupportDAD())
 			{
@@ -476,12 +476,12 @@ public class ExplorerAdapter extends ExplorerBaseAdapter
 
 			// Initialize the view holder
 			holder = new ViewHolder();
-			holder.mIcon = (ImageView) convertView.findViewById(R.id.image_icon);
-			holder.mFileName = (TextView) convertView.findViewById(R.id.list_item_file_name);
+			holder.mIcon = convertView.findViewById(R.id.image_icon);
+			holder.mFileName = convertView.findViewById(R.id.list_item_file_name);
 
-			holder.mFileSize = (TextView) convertView.findViewById(R.id.list_item_size);
-			holder.mFilePermission = (TextView) convertView.findViewById(R.id.list_item_permission);
-			holder.mLastModified = (TextView) convertView.findViewById(R.id.list_item_last_modified);
+			holder.mFileSize = convertView.findViewById(R.id.list_item_size);
+			holder.mFilePermission = convertView.findViewById(R.id.list_item_permission);
+			holder.mLastModified = convertView.findViewById(R.id.list_item_last_modified);
 
 			if (ExplorerApplication.ROM.isSupportDAD())
 			{
@@ -550,9 +550,9 @@ public class ExplorerAdapter extends ExplorerBaseAdapter
 
 			// Initialize the view holder
 			holder = new ViewHolder();
-			holder.mIcon = (ImageView) convertView.findViewById(R.id.image_icon);
-			holder.mFileName = (TextView) convertView.findViewById(R.id.list_item_file_name);
-			holder.mChecked = (ImageView) convertView.findViewById(R.id.image_checked);
+			holder.mIcon = convertView.findViewById(R.id.image_icon);
+			holder.mFileName = convertView.findViewById(R.id.list_item_file_name);
+			holder.mChecked = convertView.findViewById(R.id.image_checked);
 
 			if (ExplorerApplication.ROM.isSupportDAD())
 			{

@@ -99,8 +99,8 @@ public class ExplorerSubAdapter extends ExplorerBaseAdapter
 
 			// Create view holder
 			holder = new ViewHolder();
-			holder.mIcon = (ImageView) convertView.findViewById(R.id.image_icon);
-			holder.mFileName = (TextView) convertView.findViewById(R.id.list_item_file_name);
+			holder.mIcon = convertView.findViewById(R.id.image_icon);
+			holder.mFileName = convertView.findViewById(R.id.list_item_file_name);
 
 			if (ExplorerApplication.ROM.isSupportDAD())
 			{

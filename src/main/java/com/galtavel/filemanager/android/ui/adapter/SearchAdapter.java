@@ -81,11 +81,11 @@ public class SearchAdapter extends ExplorerBaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.list_item_bookmark, null);
 			holder = new ViewHolder();
-			holder.mIcon = (ImageView) convertView
+			holder.mIcon = convertView
 					.findViewById(R.id.image_icon);
-			holder.mFileName = (TextView) convertView
+			holder.mFileName = convertView
 					.findViewById(R.id.list_item_file_name);
-			holder.mFilePath = (TextView) convertView
+			holder.mFilePath = convertView
 					.findViewById(R.id.list_item_file_path);
 			convertView.setTag(holder);
 		} else {

@@ -93,14 +93,14 @@ public class ExplorerEntryEventListener implements View.OnDragListener {
 		              dialog.setContentView(R.layout.dialog_dad_confirm);
 		              dialog.setTitle(R.string.app_name);
 		              
-		              TextView src = (TextView) dialog.findViewById(R.id.text_src_path);
+		              TextView src = dialog.findViewById(R.id.text_src_path);
 		              src.setText(srcPath);
 		              
-		              TextView dest = (TextView) dialog.findViewById(R.id.text_dest_path);
+		              TextView dest = dialog.findViewById(R.id.text_dest_path);
 		              dest.setText(destPath);
-		              Button btnCopy = (Button) dialog.findViewById(R.id.action_dad_copy);
-		              Button btnMove = (Button) dialog.findViewById(R.id.action_dad_move);
-		              Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
+		              Button btnCopy = dialog.findViewById(R.id.action_dad_copy);
+		              Button btnMove = dialog.findViewById(R.id.action_dad_move);
+		              Button btnCancel = dialog.findViewById(R.id.btn_cancel);
 		              
 		              btnCopy.setOnClickListener(new View.OnClickListener() {
 		            	  

@@ -20,7 +20,7 @@ public class InputDialog extends Dialog{
 		setContentView(R.layout.dialog_input);		
 		getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		
-		Button cancel = (Button) findViewById(R.id.btn_input_cancel);
+		Button cancel = findViewById(R.id.btn_input_cancel);
 		cancel.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override
@@ -44,13 +44,13 @@ public class InputDialog extends Dialog{
 	 */
 	public void ShowDialog(String text)
 	{
-		EditText edit = (EditText) findViewById(R.id.edit_input);
+		EditText edit = findViewById(R.id.edit_input);
 		edit.setText(text);
 		show();
 	}
 	public String GetInputText()
 	{
-		EditText edit = (EditText) findViewById(R.id.edit_input);
+		EditText edit = findViewById(R.id.edit_input);
 		return edit.getText().toString();
 	}
 	
@@ -60,7 +60,7 @@ public class InputDialog extends Dialog{
 	 */
 	public void setOkTask(final Runnable task)
 	{
-		Button ok = (Button) findViewById(R.id.btn_input_OK);
+		Button ok = findViewById(R.id.btn_input_OK);
 		ok.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override

@@ -29,7 +29,7 @@ public class NavigationDialog extends Dialog {
 		setContentView(R.layout.dialog_list);
 		getWindow().setLayout(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		mNavigationList = (ListView) findViewById(R.id.list_dialog_list);
+		mNavigationList = findViewById(R.id.list_dialog_list);
 		mAdapter = new NavigationAdapter();
 		mInflater = LayoutInflater.from(context);
 	}
@@ -80,9 +80,9 @@ public class NavigationDialog extends Dialog {
 				convertView = mInflater.inflate(R.layout.list_item_navigation,
 						null);
 				holder = new ViewHolder();
-				holder.mFileName = (TextView) convertView
+				holder.mFileName = convertView
 						.findViewById(R.id.list_item_file_name);
-				holder.mFilePath = (TextView) convertView
+				holder.mFilePath = convertView
 						.findViewById(R.id.list_item_file_path);
 				convertView.setTag(holder);
 			} else {

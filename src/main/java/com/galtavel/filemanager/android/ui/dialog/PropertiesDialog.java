@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,9 +37,9 @@ public class PropertiesDialog extends Dialog implements View.OnClickListener {
 		getWindow().setLayout(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		setTitle(R.string.properties);
-		((Button) findViewById(R.id.btn_view)).setOnClickListener(this);
-		((Button) findViewById(R.id.btn_send)).setOnClickListener(this);
-		((Button) findViewById(R.id.btn_dismiss)).setOnClickListener(this);
+		findViewById(R.id.btn_view).setOnClickListener(this);
+		findViewById(R.id.btn_send).setOnClickListener(this);
+		findViewById(R.id.btn_dismiss).setOnClickListener(this);
 	}
 
 	public void show(ExplorerEntry file) {
@@ -62,11 +61,11 @@ public class PropertiesDialog extends Dialog implements View.OnClickListener {
 			return;
 		}
 		if (mFile.isFile() && !(mFile instanceof ExplorerZipEntry)) {
-			((Button) findViewById(R.id.btn_view)).setVisibility(View.VISIBLE);
-			((Button) findViewById(R.id.btn_send)).setVisibility(View.VISIBLE);
+			findViewById(R.id.btn_view).setVisibility(View.VISIBLE);
+			findViewById(R.id.btn_send).setVisibility(View.VISIBLE);
 		} else {
-			((Button) findViewById(R.id.btn_view)).setVisibility(View.GONE);
-			((Button) findViewById(R.id.btn_send)).setVisibility(View.GONE);
+			findViewById(R.id.btn_view).setVisibility(View.GONE);
+			findViewById(R.id.btn_send).setVisibility(View.GONE);
 		}
 	}
 
@@ -126,9 +125,9 @@ public class PropertiesDialog extends Dialog implements View.OnClickListener {
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_properties,
 						null);
 				holder = new ViewHolder();
-				holder.name = (TextView) convertView
+				holder.name = convertView
 						.findViewById(R.id.text_properties_name);
-				holder.value = (TextView) convertView
+				holder.value = convertView
 						.findViewById(R.id.text_properties_value);
 				convertView.setTag(holder);
 			} else {

@@ -52,7 +52,7 @@ public class ExplorerFragment extends ViewerFragment implements IOnExplorerFileI
         View fragment = inflater.inflate(R.layout.fragment_explorer, null);
         mToolbar = new ToolbarHolder();
         mToolbar.setup(fragment);
-        mExplorerView = (ExplorerView) fragment.findViewById(R.id.explorerview);
+        mExplorerView = fragment.findViewById(R.id.explorerview);
         return fragment;
     }
 
@@ -305,30 +305,30 @@ public class ExplorerFragment extends ViewerFragment implements IOnExplorerFileI
         }
 
         void setup(View view) {
-            mNormalBar = (LinearLayout) view.findViewById(R.id.layout_normal);
-            mBrowseBackButton = (Button) view.findViewById(R.id.btn_previous);
-            mBrowseNextButton = (Button) view.findViewById(R.id.btn_next);
-            mBrowseHomeButton = (Button) view.findViewById(R.id.btn_home);
-            mBrowseBookmarkButton = (Button) view.findViewById(R.id.btn_bookmark);
-            mShowAdvanceButton = (Button) view.findViewById(R.id.btn_toggle_advance_toolbar);
-            mPasteButton = (Button) view.findViewById(R.id.btn_paste);
-            mCancelPasteButton = (Button) view.findViewById(R.id.btn_cancel_paste);
+            mNormalBar = view.findViewById(R.id.layout_normal);
+            mBrowseBackButton = view.findViewById(R.id.btn_previous);
+            mBrowseNextButton = view.findViewById(R.id.btn_next);
+            mBrowseHomeButton = view.findViewById(R.id.btn_home);
+            mBrowseBookmarkButton = view.findViewById(R.id.btn_bookmark);
+            mShowAdvanceButton = view.findViewById(R.id.btn_toggle_advance_toolbar);
+            mPasteButton = view.findViewById(R.id.btn_paste);
+            mCancelPasteButton = view.findViewById(R.id.btn_cancel_paste);
 
-            mAdvanceBar = (LinearLayout) view.findViewById(R.id.layout_adv_toolbar);
-            mChangeStyleBtn = (Button) view.findViewById(R.id.btn_set_style);
-            mChangeSortBtn = (Button) view.findViewById(R.id.btn_set_sort);
-            mEditFilter = (EditText) view.findViewById(R.id.edit_filter);
+            mAdvanceBar = view.findViewById(R.id.layout_adv_toolbar);
+            mChangeStyleBtn = view.findViewById(R.id.btn_set_style);
+            mChangeSortBtn = view.findViewById(R.id.btn_set_sort);
+            mEditFilter = view.findViewById(R.id.edit_filter);
 
-            mMultiBar = (LinearLayout) view.findViewById(R.id.layout_multi);
-            mSelectAllButton = (Button) view.findViewById(R.id.btn_multi_select_all);
-            mUnSelectAllButton = (Button) view.findViewById(R.id.btn_multi_unselect_all);
-            mCopyMultiButton = (Button) view.findViewById(R.id.btn_multi_copy);
-            mCutMultiButton = (Button) view.findViewById(R.id.btn_multi_cut);
-            mDeleteMultiButton = (Button) view.findViewById(R.id.btn_multi_delete);
-            mZipMultiButton = (Button) view.findViewById(R.id.btn_multi_zip);
-            mCancelMultiButton = (Button) view.findViewById(R.id.btn_cancel_multi);
+            mMultiBar = view.findViewById(R.id.layout_multi);
+            mSelectAllButton = view.findViewById(R.id.btn_multi_select_all);
+            mUnSelectAllButton = view.findViewById(R.id.btn_multi_unselect_all);
+            mCopyMultiButton = view.findViewById(R.id.btn_multi_copy);
+            mCutMultiButton = view.findViewById(R.id.btn_multi_cut);
+            mDeleteMultiButton = view.findViewById(R.id.btn_multi_delete);
+            mZipMultiButton = view.findViewById(R.id.btn_multi_zip);
+            mCancelMultiButton = view.findViewById(R.id.btn_cancel_multi);
 
-            mClearFilterButton = (Button) view.findViewById(R.id.btn_clear_filter);
+            mClearFilterButton = view.findViewById(R.id.btn_clear_filter);
 
             mBrowseBackButton.setOnClickListener(this);
             mBrowseNextButton.setOnClickListener(this);

@@ -38,7 +38,7 @@ public class SimpleExplorerFragment extends ViewerFragment implements AdapterVie
             final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_explorer_simple, null);
 
-        mExplorerList = (ListView) view.findViewById(R.id.list_file_list);
+        mExplorerList = view.findViewById(R.id.list_file_list);
         return view;
     }
 

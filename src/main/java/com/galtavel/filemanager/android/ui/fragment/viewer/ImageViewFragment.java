@@ -30,7 +30,7 @@ public class ImageViewFragment extends ViewerFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_viewer_image, null);
 
-        mImageViewer = (ImageView) view.findViewById(R.id.image_viewer);
+        mImageViewer = view.findViewById(R.id.image_viewer);
         return view;
     }
 

@@ -42,17 +42,17 @@ public class TextViewFragment extends ViewerFragment {
 		final View view = inflater.inflate(R.layout.fragment_viewer_text, null);
 
 		mPreferences = ExplorerPreference.getInstance();
-		mEditText = (EditText) view.findViewById(R.id.edit_view_file);
+		mEditText = view.findViewById(R.id.edit_view_file);
 		mTextSize = mPreferences.getTextViewerTextSize();
 		mEditText.setTextSize(mTextSize);
 
-		mSaveBtn = (Button) view.findViewById(R.id.btn_save);
+		mSaveBtn = view.findViewById(R.id.btn_save);
 		mSaveBtn.setOnClickListener(mButtonOnClickListener);
 
-		final Button smallTextBtn = (Button) view.findViewById(R.id.btn_text_size_small);
+		final Button smallTextBtn = view.findViewById(R.id.btn_text_size_small);
 		smallTextBtn.setOnClickListener(mButtonOnClickListener);
 
-		final Button largeTextBtn = (Button) view.findViewById(R.id.btn_text_size_large);
+		final Button largeTextBtn = view.findViewById(R.id.btn_text_size_large);
 		largeTextBtn.setOnClickListener(mButtonOnClickListener);
 
 		return view;

@@ -28,7 +28,7 @@ public class WebViewFragment extends ViewerFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_viewer_html, null);
-        mWebViewer = (WebView) view.findViewById(R.id.web_viewer);
+        mWebViewer = view.findViewById(R.id.web_viewer);
 
         return view;
     }
