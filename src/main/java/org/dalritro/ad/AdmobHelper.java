@@ -176,11 +176,10 @@ public class AdmobHelper implements AdListener {
 						R.array.local_ad_app_names);
 				String[] desc = mContext.getResources().getStringArray(
 						R.array.local_ad_app_desc);
-				int length = icons.length;
 				// pos indexes icons and the three string arrays alike, so each array needs at
 				// least icons.length entries in the same order, or the lookups throw. With 9
 				// icons, indx 47 gives pos 2.
-				int pos = indx % length;
+				int pos = indx % icons.length;
 				ImageView img = mLocalAdContainer
 						.findViewById(R.id.local_ad_app_icon);
 				img.setImageResource(icons[pos]);

@@ -39,8 +39,7 @@ public class ExplorerDatabase {
     public Cursor GetData(String Query) { // this method will be used to get all the recodes with query
         if (mDatabase != null) {
             if(mDatabase.isOpen()) {
-                Cursor cursor = mDatabase.rawQuery(Query, null);
-                return cursor;
+                return mDatabase.rawQuery(Query, null);
             }
         }
         return null;

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.galtavel.filemanager.R;
@@ -43,8 +42,7 @@ public class BookmarkActivity extends Activity implements
 		setContentView(R.layout.activity_bookmark);
 		
 		mAdHelper = new AdmobHelper(this);
-		LinearLayout layout = findViewById(R.id.ad_container);
-		mAdHelper.setup(layout, ExplorerFragmentActivity.AD_ID, AdmobHelper.HAS_ADS);
+		mAdHelper.setup(findViewById(R.id.ad_container), ExplorerFragmentActivity.AD_ID, AdmobHelper.HAS_ADS);
 		
 		mBookmarkAdapter = new BookmarkAdapter(this);
 		((ListView) findViewById(R.id.list_bookmark))

@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.LinearLayout;
 import android.widget.ViewSwitcher;
 
 import com.galtavel.filemanager.ExplorerApplication;
@@ -157,8 +156,7 @@ public class ExplorerFragmentActivity extends FragmentActivity implements
 		
 		mAdHelper = new AdmobHelper(this);
 		
-		LinearLayout ad_layout = findViewById(R.id.ad_container);
-		mAdHelper.setup(ad_layout, AD_ID, AdmobHelper.HAS_ADS);
+		mAdHelper.setup(findViewById(R.id.ad_container), AD_ID, AdmobHelper.HAS_ADS);
 
 		isDualPane = findViewById(R.id.layout_left) != null;
 		mViewerSwitcher = findViewById(R.id.switcher_viewer);

@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -79,8 +78,7 @@ public class SearchActivity extends Activity {
 
         /* Admob */
         mAdHelper = new AdmobHelper(this);
-        LinearLayout mAdContainer = findViewById(R.id.ad_container);
-        mAdHelper.setup(mAdContainer, ExplorerFragmentActivity.AD_ID, AdmobHelper.HAS_ADS);
+        mAdHelper.setup(findViewById(R.id.ad_container), ExplorerFragmentActivity.AD_ID, AdmobHelper.HAS_ADS);
 
         mRootDirectory = getIntent().getStringExtra("rootDirectory");
         // finish() does not return, so the rest of onCreate still runs with a null root directory.

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.LinearLayout;
 
 import com.galtavel.filemanager.R;
 import com.galtavel.filemanager.android.engine.ExplorerPreference;
@@ -37,8 +36,7 @@ public class ViewerActivity extends FragmentActivity {
 
         /* Admob */
         mAdHelper = new AdmobHelper(this);
-        LinearLayout mAdContainer = findViewById(R.id.ad_container);
-        mAdHelper.setup(mAdContainer, ExplorerFragmentActivity.AD_ID, AdmobHelper.HAS_ADS);
+        mAdHelper.setup(findViewById(R.id.ad_container), ExplorerFragmentActivity.AD_ID, AdmobHelper.HAS_ADS);
 
         // grab the intent request for opening file
         String intentPath = getIntentFilePath();

@@ -45,8 +45,7 @@ public class ExplorerEntryEventListener implements View.OnDragListener {
 		final ExplorerEntry entry = (ExplorerEntry) v.getTag();
 		if (entry == null) return false;
 		
-		int action = event.getAction();
-		switch (action)
+		switch (event.getAction())
 	    {
 	      case DragEvent.ACTION_DRAG_STARTED:
 	    	  Log.e("testtt", "event: ACTION_DRAG_STARTED or ACTION_DRAG_EXITED");

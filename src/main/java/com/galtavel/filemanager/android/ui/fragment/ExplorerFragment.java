@@ -90,8 +90,7 @@ public class ExplorerFragment extends ViewerFragment implements IOnExplorerFileI
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         ExplorerEntry selectedFile = mExplorerRetainer.getAdapter().getFile(info.position);
-        int actionId = item.getItemId();
-        mExplorerRetainer.doAction(actionId, selectedFile);
+        mExplorerRetainer.doAction(item.getItemId(), selectedFile);
         // Every context item is reported as handled. Unknown ids are passed on to doAction as
         // well.
         return true;

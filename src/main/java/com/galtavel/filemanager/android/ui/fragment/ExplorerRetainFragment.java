@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
@@ -245,8 +244,7 @@ public class ExplorerRetainFragment extends Fragment {
 				Intent putShortcutIntent = new Intent();
 				putShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 				putShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, file.getName());
-				Bitmap bm = file.getLaunchIcon(getActivity());
-				putShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bm);
+				putShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, file.getLaunchIcon(getActivity()));
 				// Sent as a broadcast to the launcher's shortcut-install action; the shortcut
 				// opens the file with ACTION_VIEW using its MIME type.
 				putShortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
