@@ -102,7 +102,7 @@ public class PrefActivity extends PreferenceActivity {
 
         // The dark theme switch is enabled only above API level 10; on older platforms it stays
         // visible but disabled.
-        getPreferenceManager().findPreference(getString(R.string.pref_key_switch_theme_dark)).setEnabled(Build.VERSION.SDK_INT > 10);
+        getPreferenceManager().findPreference(getString(R.string.pref_key_switch_theme_dark)).setEnabled(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1);
     }
 
     /**

@@ -28,6 +28,7 @@ import com.galtavel.filemanager.android.engine.IOnExplorerFileItemClickListener;
 import com.galtavel.filemanager.android.engine.IOnExplorerModeChangedListener;
 import com.galtavel.filemanager.android.engine.filesystem.ExplorerEntry;
 import com.galtavel.filemanager.android.ui.activity.BookmarkActivity;
+import com.galtavel.filemanager.android.ui.activity.ExplorerFragmentActivity;
 import com.galtavel.filemanager.android.ui.view.ExplorerView;
 
 public class ExplorerFragment extends ViewerFragment implements IOnExplorerFileItemClickListener,
@@ -392,7 +393,7 @@ public class ExplorerFragment extends ViewerFragment implements IOnExplorerFileI
 
                     // The activity starts the bookmark screen, so its result goes to the
                     // activity's onActivityResult, not to this fragment.
-                    getActivity().startActivityForResult(new Intent(getActivity(), BookmarkActivity.class), 201);
+                    getActivity().startActivityForResult(new Intent(getActivity(), BookmarkActivity.class), ExplorerFragmentActivity.REQUEST_BOOKMARK);
                     break;
                 case R.id.btn_set_style:
                     mParent.mExplorerView.changeView(new IOnExplorerConfigChangeListener() {
