@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 public final class OpenGmsgHandler implements GmsgHandler {
   @Override
-  public void handleOpenGmsg(GmsgContext gmsgContext, HashMap<String,String> params, WebView argWebView) {
+  public void handleOpenGmsg(GmsgContext gmsgContext, HashMap<String,String> params, WebView webView) {
     // A missing "a" parameter stops here without creating any ActionLauncher.
     String action = params.get("a");
 	  if (action == null) {

@@ -6,5 +6,5 @@ import com.galtavel.filemanager.android.engine.filesystem.ExplorerEntry;
  * Runs one action, given as an int code, over any number of entries.
  */
 public interface IFileActionExecutor {
-    void doAction(int actionTypes, ExplorerEntry... entries);
+    void doAction(int actionID, ExplorerEntry... entries);
 }

@@ -23,17 +23,17 @@ public class ExplorerEntryEventListener implements View.OnDragListener {
 	 * Each call brings the activity and retain fragment of the screen being built, which replace
 	 * those of an earlier screen that may be gone.
 	 */
-	public static ExplorerEntryEventListener getInstance(Activity c, ExplorerRetainFragment retainFragment) {
+	public static ExplorerEntryEventListener getInstance(Activity activity, ExplorerRetainFragment retainFragment) {
 		if (instance == null) {
-			instance = new ExplorerEntryEventListener(c);
+			instance = new ExplorerEntryEventListener(activity);
 		}
-		instance.mContext = c;
+		instance.mContext = activity;
 		instance.mRetainFragment = retainFragment;
 		return instance;
 	}
 	private Activity mContext;
-	public ExplorerEntryEventListener(Activity c) {
-		mContext= c;
+	public ExplorerEntryEventListener(Activity activity) {
+		mContext= activity;
 	}
 	
 	private ExplorerRetainFragment mRetainFragment;
@@ -104,7 +104,7 @@ public class ExplorerEntryEventListener implements View.OnDragListener {
 		              btnCopy.setOnClickListener(new View.OnClickListener() {
 		            	  
 		            	  @Override
-		            	  public void onClick(View arg0) {
+		            	  public void onClick(View button) {
 		            		  // The source entry moves or is copied into the directory that was
 		            		  // dropped on.
 		            		  mRetainFragment.doAction(R.id.action_dad_copy, srcEntry, entry);     
@@ -115,7 +115,7 @@ public class ExplorerEntryEventListener implements View.OnDragListener {
 		              btnMove.setOnClickListener(new View.OnClickListener() {
 		            	  
 		            	  @Override
-		            	  public void onClick(View arg0) {
+		            	  public void onClick(View button) {
 		            		  mRetainFragment.doAction(R.id.action_dad_move, srcEntry, entry);   
 		            		  dialog.dismiss();
 		            	  }
@@ -124,7 +124,7 @@ public class ExplorerEntryEventListener implements View.OnDragListener {
 		              btnCancel.setOnClickListener(new View.OnClickListener() {
 		            	  
 		            	  @Override
-		            	  public void onClick(View arg0) {
+		            	  public void onClick(View button) {
 		            		  dialog.dismiss();
 		            	  }
 		            	  

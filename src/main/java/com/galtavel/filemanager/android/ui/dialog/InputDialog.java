@@ -24,7 +24,7 @@ public class InputDialog extends Dialog{
 		cancel.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				InputDialog.this.dismiss();
 			}
 		});
@@ -64,7 +64,7 @@ public class InputDialog extends Dialog{
 		ok.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				task.run();
 			}
 		});
