@@ -64,10 +64,10 @@ public class AdmobHelper implements AdListener {
 		mContext = context;
 	}
 
-	public void setup(ViewGroup container, String addId, boolean requestAds) {
+	public void setup(ViewGroup container, String adId, boolean requestAds) {
 		mContainer = container;
 		setupLocalAdContainer();
-		setUpAd(requestAds, addId);
+		setUpAd(requestAds, adId);
 
 	}
 
@@ -139,9 +139,9 @@ public class AdmobHelper implements AdListener {
 	 */
 	private void setupLocalAdContainer() {
 		try {
-			LayoutInflater inflate = (LayoutInflater) mContext
+			LayoutInflater inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			mLocalAdContainer = inflate.inflate(R.layout.local_ad_container,
+			mLocalAdContainer = inflater.inflate(R.layout.local_ad_container,
 					null);
 			mContainer.addView(mLocalAdContainer);
 
@@ -152,9 +152,9 @@ public class AdmobHelper implements AdListener {
 
 	}
 
-	private void showAd(boolean showHouseAd) {
+	private void showAd(boolean showBanner) {
 		if (mAdView != null) {
-			mAdView.setVisibility(showHouseAd ? View.VISIBLE : View.GONE);
+			mAdView.setVisibility(showBanner ? View.VISIBLE : View.GONE);
 		}
 
 	}
