@@ -50,11 +50,11 @@ public class ExplorerFragment extends ViewerFragment implements IOnExplorerFileI
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.fragment_explorer, null);
+        View view = inflater.inflate(R.layout.fragment_explorer, null);
         mToolbar = new ToolbarHolder();
-        mToolbar.setup(fragment);
-        mExplorerView = fragment.findViewById(R.id.explorerview);
-        return fragment;
+        mToolbar.setup(view);
+        mExplorerView = view.findViewById(R.id.explorerview);
+        return view;
     }
 
     @Override
@@ -145,21 +145,21 @@ public class ExplorerFragment extends ViewerFragment implements IOnExplorerFileI
     }
 
     private boolean openPrevious() {
-        boolean _r = false;
+        boolean opened = false;
         if (mExplorer.moveHistoryBack()) {
             browse(mExplorer.getCurrentFile(), false, true);
-            _r = true;
+            opened = true;
         }
-        return _r;
+        return opened;
     }
 
     private boolean openNext() {
-        boolean _r = false;
+        boolean opened = false;
         if (mExplorer.moveHistoryNext()) {
             browse(mExplorer.getCurrentFile(), false, true);
-            _r = true;
+            opened = true;
         }
-        return _r;
+        return opened;
     }
 
     /**
@@ -167,21 +167,21 @@ public class ExplorerFragment extends ViewerFragment implements IOnExplorerFileI
      * history. Back and next only move within history.
      */
     private boolean openParent() {
-        boolean _r = false;
+        boolean opened = false;
         if (mExplorer.backToParent()) {
             browse(mExplorer.getCurrentFile(), true, true);
-            _r = true;
+            opened = true;
         }
-        return _r;
+        return opened;
     }
 
     private boolean openStartUp() {
-        boolean _r = false;
+        boolean opened = false;
         if (mExplorer.goToStartUp()) {
             browse(mExplorer.getCurrentFile(), true, true);
-            _r = true;
+            opened = true;
         }
-        return _r;
+        return opened;
     }
 
     public void onModeChange(ExplorerRetainFragment.ExplorerMode newMode) {
@@ -194,24 +194,24 @@ public class ExplorerFragment extends ViewerFragment implements IOnExplorerFileI
      * handling, such as closing on back.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean _result = false;
+        boolean consumed = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DEL:
-                _result = openParent();
+                consumed = openParent();
                 break;
             case KeyEvent.KEYCODE_BACK:
                 // In MULTI mode, back only leaves the selection mode and never navigates.
                 if (mExplorerRetainer.getCurrentMode() == ExplorerRetainFragment.ExplorerMode.MULTI) {
                     mExplorerRetainer.changeMode(ExplorerRetainFragment.ExplorerMode.NORMAL);
-                    _result = true;
+                    consumed = true;
                 } else {
                     // back key action preference: 302 = history back, 303 = parent folder
                     switch (ExplorerPreference.getInstance().getBackKeyAction()) {
                         case 302:
-                            _result = openPrevious();
+                            consumed = openPrevious();
                             break;
                         case 303:
-                            _result = openParent();
+                            consumed = openParent();
                             break;
                     }
                 }
@@ -219,32 +219,32 @@ public class ExplorerFragment extends ViewerFragment implements IOnExplorerFileI
             case KeyEvent.KEYCODE_MENU:
                 // The menu key is swallowed outside NORMAL mode, so the options menu cannot open
                 // while selecting or pasting.
-                _result = mExplorerRetainer.getCurrentMode() != ExplorerRetainFragment.ExplorerMode.NORMAL;
+                consumed = mExplorerRetainer.getCurrentMode() != ExplorerRetainFragment.ExplorerMode.NORMAL;
                 break;
 
         }
-        return _result;
+        return consumed;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean _result = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case R.id.option_multi_choice:
                 // Multi-selection is refused inside compressed entries, and the item is then
                 // reported as not handled.
                 if (!mCurrentFile.isCompressed()) {
                     mExplorerRetainer.changeMode(ExplorerRetainFragment.ExplorerMode.MULTI);
-                    _result = true;
+                    handled = true;
                 }
                 break;
             case R.id.option_lock_left:
                 ExplorerPreference pref = ExplorerPreference.getInstance();
                 pref.setLockLeft(!pref.isLockLeft());
-                _result = true;
+                handled = true;
                 break;
         }
-        return _result;
+        return handled;
     }
 
     public void onConfigChange(ExplorerConfig newConfig) {
