@@ -379,16 +379,16 @@ public abstract class ExplorerEntry {
 
 	//static function
 	  
-	public static void inflateContextMenu(ContextMenu menu, Context context, ExplorerEntry mFile) {
-		menu.setHeaderTitle(mFile.getName());
-		menu.setHeaderIcon(new BitmapDrawable(mFile.getIcon(context)));
+	public static void inflateContextMenu(ContextMenu menu, Context context, ExplorerEntry file) {
+		menu.setHeaderTitle(file.getName());
+		menu.setHeaderIcon(new BitmapDrawable(file.getIcon(context)));
 		MenuInflater mi = new MenuInflater(context);
 		// Archive entries always get their own menu whatever their detected type; other types
 		// without a menu of their own fall back to the plain file menu.
-		if (mFile instanceof ExplorerCompressedEntry)
+		if (file instanceof ExplorerCompressedEntry)
 			mi.inflate(R.menu.context_menu_compress_entry, menu);
 		else
-			switch (mFile.getType()) {
+			switch (file.getType()) {
 			case FILE:
 	            mi.inflate(R.menu.context_menu_file, menu);
 	            break;
@@ -416,28 +416,28 @@ public abstract class ExplorerEntry {
 			}
 	}
 	
-	public static ArrayList<ExplorerEntry> getFileChilds(ExplorerEntry mFile, boolean getHiddenFiles) throws IOException {
+	public static ArrayList<ExplorerEntry> getFileChilds(ExplorerEntry file, boolean getHiddenFiles) throws IOException {
 		ArrayList<ExplorerEntry> ret = new ArrayList<ExplorerEntry>();
 		
 		PermissionModifier pm = new PermissionModifier();
-		if (pm.getReadPermission(mFile)) {
+		if (pm.getReadPermission(file)) {
 			// Native mode parses one listing line per child from the shell output; otherwise
 			// java.io listing is used, where a null result from an unreadable directory yields an
 			// empty list.
 			if (ExplorerPreference.getInstance().isNativeMode()) {
-				String str = FileSysModifier.listFile(mFile.getPath());
-				if (!TextUtils.isEmpty(str))
-					for (String s : str.split("\n")) {
-						LinuxFileEntry f = new LinuxFileEntry(mFile.getPath(), s);
+				String listing = FileSysModifier.listFile(file.getPath());
+				if (!TextUtils.isEmpty(listing))
+					for (String line : listing.split("\n")) {
+						LinuxFileEntry f = new LinuxFileEntry(file.getPath(), line);
 						if (getHiddenFiles || !f.isHidden())
 							ret.add(f);
 					}
 			} else {
-				String path = mFile.getPath();
-				String[] strs = mFile.getFile().list();
-				if (strs != null)
-					for (String s : strs) {
-						FileEntry f = new FileEntry(path + File.separatorChar + s);
+				String path = file.getPath();
+				String[] names = file.getFile().list();
+				if (names != null)
+					for (String name : names) {
+						FileEntry f = new FileEntry(path + File.separatorChar + name);
 						if (getHiddenFiles || !f.isHidden())
 							ret.add(f);
 					}
@@ -451,15 +451,15 @@ public abstract class ExplorerEntry {
 	 * Link and directory checks come first, and the extension list is tested before isCompressed,
 	 * so a compressed file named ".apk" is typed APK, not COMPRESS.
 	 */
-	public static FileType getType(ExplorerEntry mFile) {
+	public static FileType getType(ExplorerEntry file) {
 		FileType ret = null;
-		if (mFile.isLink())
+		if (file.isLink())
 			ret = FileType.LINK;
 		else
-			if (mFile.isDirectory())
+			if (file.isDirectory())
 				ret = FileType.DIRECTORY;
 			else {
-				String ext = mFile.getExtension().toLowerCase();
+				String ext = file.getExtension().toLowerCase();
 				if (ext.equals("apk"))
 					ret = FileType.APK;
 				else if (ext.equals("png") || ext.equals("jpg") ||
@@ -474,7 +474,7 @@ public abstract class ExplorerEntry {
 					ret = FileType.TEXT;
 				else if (ext.equals("htm") || ext.equals("html"))
 					ret = FileType.WEB;
-				else if (mFile.isCompressed())
+				else if (file.isCompressed())
 					ret = FileType.COMPRESS;
 				else
 					ret = FileType.FILE;
@@ -487,31 +487,31 @@ public abstract class ExplorerEntry {
 				IconMap.getInstance().getIcon(ext));
 	}
 	
-	public static ArrayList<StringNameValuePair> getProperties(Context context, ExplorerEntry mFile) {
+	public static ArrayList<StringNameValuePair> getProperties(Context context, ExplorerEntry file) {
 		ArrayList<StringNameValuePair> properties = new ArrayList<StringNameValuePair>();
 		
 		properties.add(new StringNameValuePair(ExplorerApplication.ResourceManager.
-				getString(R.string.file_name), mFile.getName()));
+				getString(R.string.file_name), file.getName()));
 		
 		properties.add(new StringNameValuePair(ExplorerApplication.ResourceManager.
-				getString(R.string.location), mFile.getParentPath()));
+				getString(R.string.location), file.getParentPath()));
 		
 		// getSrcLink is non-null here because it returns null only for non-links.
-		if (mFile.isLink()) {
+		if (file.isLink()) {
 			properties.add(new StringNameValuePair(ExplorerApplication.ResourceManager.
-					getString(R.string.target), mFile.getSrcLink().getPath()));
+					getString(R.string.target), file.getSrcLink().getPath()));
 		}
 		
-		if (mFile.isFile()) {
+		if (file.isFile()) {
 			
 			properties.add(new StringNameValuePair(ExplorerApplication.ResourceManager.
-					getString(R.string.extension), mFile.getExtension()));
+					getString(R.string.extension), file.getExtension()));
 			
 			properties.add(new StringNameValuePair(ExplorerApplication.ResourceManager.
-					getString(R.string.size), Formatter.formatFileSize(context, mFile.getSize())));
+					getString(R.string.size), Formatter.formatFileSize(context, file.getSize())));
 			
-			if (mFile.getType() == FileType.IMAGE) {
-				Size s = ExplorerHelper.getBitmapSize(mFile);
+			if (file.getType() == FileType.IMAGE) {
+				Size s = ExplorerHelper.getBitmapSize(file);
 				if (s != null)
 					properties.add(new StringNameValuePair(ExplorerApplication.ResourceManager.
 							getString(R.string.image_size), s.toString()));
@@ -519,10 +519,10 @@ public abstract class ExplorerEntry {
 		}
 		
 		properties.add(new StringNameValuePair(ExplorerApplication.ResourceManager.
-				getString(R.string.permission), mFile.getPermission()));
+				getString(R.string.permission), file.getPermission()));
 		
-		if (mFile instanceof LinuxFileEntry) {
-			LinuxFileEntry lfile = (LinuxFileEntry) mFile;
+		if (file instanceof LinuxFileEntry) {
+			LinuxFileEntry lfile = (LinuxFileEntry) file;
 			properties.add(new StringNameValuePair(ExplorerApplication.ResourceManager.
 					getString(R.string.group), lfile.getGroup()));
 			properties.add(new StringNameValuePair(ExplorerApplication.ResourceManager.
@@ -530,7 +530,7 @@ public abstract class ExplorerEntry {
 		}
 		
 		properties.add(new StringNameValuePair(ExplorerApplication.ResourceManager.
-				getString(R.string.last_modified_time), mFile.getLastModifiedTime()));
+				getString(R.string.last_modified_time), file.getLastModifiedTime()));
 
 		return properties;
 	}
@@ -539,9 +539,9 @@ public abstract class ExplorerEntry {
 	 * Returns a menu item id: install for APK files, browse for archives and directories, view for
 	 * everything else.
 	 */
-	public static int getDefaultAction(ExplorerEntry mFile) {
+	public static int getDefaultAction(ExplorerEntry file) {
 		int ret = 0;
-		switch (mFile.getType()) {
+		switch (file.getType()) {
 		case APK:
 			ret = R.id.action_install;
 			break;

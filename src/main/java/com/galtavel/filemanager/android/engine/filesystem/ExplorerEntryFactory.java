@@ -5,22 +5,22 @@ import java.io.IOException;
 public class ExplorerEntryFactory {
 	public static ExplorerEntry createFile(String path) {
 		ExplorerEntry ret = null;
-		String tmp = path.replace("file://", "");
-		int pos = tmp.indexOf(':');
+		String filePath = path.replace("file://", "");
+		int pos = filePath.indexOf(':');
 		if (pos != -1) {
-			String part1 = tmp.substring(0, pos);
-			String part2 = tmp.substring(pos + 1);
+			String archivePath = filePath.substring(0, pos);
+			String entryName = filePath.substring(pos + 1);
 			try {
 				// Gzip holds a single stream, so the part after the colon is ignored; other
 				// archives are opened as zip and a failure to open yields null.
-				if (part1.toLowerCase().endsWith(".gzip") ||
-						part1.toLowerCase().endsWith(".gz"))
-					ret = new ExplorerGZipEntry(part1);
+				if (archivePath.toLowerCase().endsWith(".gzip") ||
+						archivePath.toLowerCase().endsWith(".gz"))
+					ret = new ExplorerGZipEntry(archivePath);
 				else
-					ret = new ExplorerZipEntry(part1, part2);
+					ret = new ExplorerZipEntry(archivePath, entryName);
 			} catch (IOException e) {}
 		} else
-			ret = new FileEntry(tmp);
+			ret = new FileEntry(filePath);
 		return ret;
 	}
 }
