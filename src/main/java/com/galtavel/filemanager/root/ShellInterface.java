@@ -37,9 +37,9 @@ public class ShellInterface {
 			return null;
 		try {
 			Process process = Runtime.getRuntime().exec(su);
-			OutputStream in = process.getOutputStream();
-			in.write((command + "\nexit\n").getBytes());
-			in.close();
+			OutputStream stdin = process.getOutputStream();
+			stdin.write((command + "\nexit\n").getBytes());
+			stdin.close();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			InputStream stdout = process.getInputStream();
 			byte[] buffer = new byte[4096];

@@ -15,7 +15,7 @@ public class IconMap {
 
 	HashMap<String, Integer> ext2Icons = new HashMap<>();
 
-	HashMap<String, String> ext2LIcons = new HashMap<>();
+	HashMap<String, String> ext2LaunchIcons = new HashMap<>();
 
 	/**
 	 * Lazily creates the single instance; the lock is taken only when the field is null and the
@@ -85,48 +85,48 @@ public class IconMap {
 		
 		// This table mirrors the resource table above with icon file names; an extension added to
 		// one should be added to the other to keep both lookups consistent.
-		ext2LIcons.put("apk", "ic_apk.png");
-		ext2LIcons.put("3gp", "ic_audio.png");
-		ext2LIcons.put("bat", "ic_assembly.png");
-		ext2LIcons.put("bmp", "ic_image.png");
-		ext2LIcons.put("dat", "ic_assembly.png");
-		ext2LIcons.put("db", "ic_db.png");
-		ext2LIcons.put("doc", "ic_docx.png");
-		ext2LIcons.put("fla", "ic_flash.png");
-		ext2LIcons.put("flv", "ic_flash.png");
-		ext2LIcons.put("gif", "ic_image.png");
-		ext2LIcons.put("htm", "ic_html.png");
-		ext2LIcons.put("html", "ic_html.png");
-		ext2LIcons.put("jar", "ic_zip.png");
-		ext2LIcons.put("jpeg", "ic_image.png");
-		ext2LIcons.put("jpg", "ic_image.png");
-		ext2LIcons.put("log", "ic_txt.png");
-		ext2LIcons.put("mdb", "ic_db.png");
-		ext2LIcons.put("mid", "ic_audio.png");
-		ext2LIcons.put("mov", "ic_video.png");
-		ext2LIcons.put("mp3", "ic_audio.png");
-		ext2LIcons.put("mp4", "ic_video.png");
-		ext2LIcons.put("mpeg", "ic_video.png");
-		ext2LIcons.put("mpg", "ic_video.png");
-		ext2LIcons.put("pdf", "ic_pdf.png");
-		ext2LIcons.put("png", "ic_image.png");
-		ext2LIcons.put("pps", "ic_pptx.png");
-		ext2LIcons.put("rar", "ic_zip.png");
-		ext2LIcons.put("rm", "ic_audio.png");
-		ext2LIcons.put("rtf", "ic_txt.png");
-		ext2LIcons.put("swf", "ic_flash.png");
-		ext2LIcons.put("tif", "ic_image.png");
-		ext2LIcons.put("mp3", "ic_audio.png");
-		ext2LIcons.put("txt", "ic_txt.png");
-		ext2LIcons.put("wav", "ic_audio.png");
-		ext2LIcons.put("wma", "ic_audio.png");
-		ext2LIcons.put("wmv", "ic_video.png");
-		ext2LIcons.put("wmv", "ic_video.png");
-		ext2LIcons.put("xls", "ic_xls.png");
-		ext2LIcons.put("zip", "ic_zip.png");
-		ext2LIcons.put("rc", "ic_txt.png");
-		ext2LIcons.put("gz", "ic_zip.png");
-		ext2LIcons.put("xml", "ic_xml.png");
+		ext2LaunchIcons.put("apk", "ic_apk.png");
+		ext2LaunchIcons.put("3gp", "ic_audio.png");
+		ext2LaunchIcons.put("bat", "ic_assembly.png");
+		ext2LaunchIcons.put("bmp", "ic_image.png");
+		ext2LaunchIcons.put("dat", "ic_assembly.png");
+		ext2LaunchIcons.put("db", "ic_db.png");
+		ext2LaunchIcons.put("doc", "ic_docx.png");
+		ext2LaunchIcons.put("fla", "ic_flash.png");
+		ext2LaunchIcons.put("flv", "ic_flash.png");
+		ext2LaunchIcons.put("gif", "ic_image.png");
+		ext2LaunchIcons.put("htm", "ic_html.png");
+		ext2LaunchIcons.put("html", "ic_html.png");
+		ext2LaunchIcons.put("jar", "ic_zip.png");
+		ext2LaunchIcons.put("jpeg", "ic_image.png");
+		ext2LaunchIcons.put("jpg", "ic_image.png");
+		ext2LaunchIcons.put("log", "ic_txt.png");
+		ext2LaunchIcons.put("mdb", "ic_db.png");
+		ext2LaunchIcons.put("mid", "ic_audio.png");
+		ext2LaunchIcons.put("mov", "ic_video.png");
+		ext2LaunchIcons.put("mp3", "ic_audio.png");
+		ext2LaunchIcons.put("mp4", "ic_video.png");
+		ext2LaunchIcons.put("mpeg", "ic_video.png");
+		ext2LaunchIcons.put("mpg", "ic_video.png");
+		ext2LaunchIcons.put("pdf", "ic_pdf.png");
+		ext2LaunchIcons.put("png", "ic_image.png");
+		ext2LaunchIcons.put("pps", "ic_pptx.png");
+		ext2LaunchIcons.put("rar", "ic_zip.png");
+		ext2LaunchIcons.put("rm", "ic_audio.png");
+		ext2LaunchIcons.put("rtf", "ic_txt.png");
+		ext2LaunchIcons.put("swf", "ic_flash.png");
+		ext2LaunchIcons.put("tif", "ic_image.png");
+		ext2LaunchIcons.put("mp3", "ic_audio.png");
+		ext2LaunchIcons.put("txt", "ic_txt.png");
+		ext2LaunchIcons.put("wav", "ic_audio.png");
+		ext2LaunchIcons.put("wma", "ic_audio.png");
+		ext2LaunchIcons.put("wmv", "ic_video.png");
+		ext2LaunchIcons.put("wmv", "ic_video.png");
+		ext2LaunchIcons.put("xls", "ic_xls.png");
+		ext2LaunchIcons.put("zip", "ic_zip.png");
+		ext2LaunchIcons.put("rc", "ic_txt.png");
+		ext2LaunchIcons.put("gz", "ic_zip.png");
+		ext2LaunchIcons.put("xml", "ic_xml.png");
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class IconMap {
 	 * Missing extensions, and any entry mapped to an empty name, fall back to "ic_chm.png".
 	 */
 	public String getLaunchIcon(String ext) {
-		String id = ext2LIcons.get(ext);
-		return TextUtils.isEmpty(id) ? "ic_chm.png" : id;
+		String iconFile = ext2LaunchIcons.get(ext);
+		return TextUtils.isEmpty(iconFile) ? "ic_chm.png" : iconFile;
 	}
 }

@@ -113,7 +113,7 @@ public class PrefActivity extends PreferenceActivity {
 
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
-            boolean reponsded = false;
+            boolean responded = false;
             boolean value = (Boolean) newValue;
             if (preference == mRememberConfig) {
                 // Enabled is the inverse of the new value, so checking the box disables the three
@@ -121,20 +121,20 @@ public class PrefActivity extends PreferenceActivity {
                 mSortType.setEnabled(!value);
                 mViewStyle.setEnabled(!value);
                 mShowHidden.setEnabled(!value);
-                reponsded = true;
+                responded = true;
             } else if (preference == mShowHidden) {
-                reponsded = true;
+                responded = true;
             } else if (preference == mDualLandscape) {
-                reponsded = true;
+                responded = true;
             } else if (preference == mDualPortrait) {
-                reponsded = true;
+                responded = true;
             } else if (preference == mRememberHome) {
                 mHomeDir.setEnabled(!value);
-                reponsded = true;
+                responded = true;
             } else {
-                reponsded = false;
+                responded = false;
             }
-            return reponsded;
+            return responded;
         }
     };
 

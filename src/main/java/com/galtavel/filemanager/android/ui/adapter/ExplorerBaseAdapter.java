@@ -53,9 +53,9 @@ public abstract class ExplorerBaseAdapter extends MultiChoiceAdapter implements 
 	 */
 	static class FileThumbPair extends BaseNameValuePair<ExplorerEntry, Bitmap>
 	{
-		public FileThumbPair(ExplorerEntry name, Bitmap value)
+		public FileThumbPair(ExplorerEntry file, Bitmap thumb)
 		{
-			super(name, value);
+			super(file, thumb);
 		}
 	}
 

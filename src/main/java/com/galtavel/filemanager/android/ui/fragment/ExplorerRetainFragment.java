@@ -393,13 +393,13 @@ public class ExplorerRetainFragment extends Fragment {
 				break;
 			case R.id.action_extract_all: {
 				mProgressDialog = ProgressDialog.show(mParent.getActivity(), null, getString(R.string.wait));
-				UnZipTask unzip2 = new UnZipTask();
-				unzip2.setCallback(new ModifierCallBack());
+				UnZipTask unzipTask = new UnZipTask();
+				unzipTask.setCallback(new ModifierCallBack());
 				// Extracts into the parent directory of files[0], not the current directory the
 				// extract action uses.
 				ExplorerEntry[] parents = new ExplorerEntry[1];
 				parents[0] = files[0].getParent();
-				unzip2.execute(mExplorerActivity.getCurrentFile(), parents);
+				unzipTask.execute(mExplorerActivity.getCurrentFile(), parents);
 				break;
 			}
 			case R.id.action_extract: {
