@@ -1,9 +1,9 @@
 package com.galtavel.explorer.ui.screens
 
 /**
- * Adapts an item-based key function to the list's index lookup; index must be within items.
+ * Adapts an item-based key function to the grid's index lookup; index must be within items.
  */
-internal class SyncPickerListItemKey(
+internal class SyncGridItemKey2(
     private val key: Function1<Any?, Any?>,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {

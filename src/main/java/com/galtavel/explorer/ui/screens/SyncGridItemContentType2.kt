@@ -1,10 +1,10 @@
 package com.galtavel.explorer.ui.screens
 
 /**
- * Adapts an item-based content type function to the list's index lookup; index must be within
+ * Adapts an item-based content type function to the grid's index lookup; index must be within
  * items.
  */
-internal class SyncPickerListItemContentType(
+internal class SyncGridItemContentType2(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
